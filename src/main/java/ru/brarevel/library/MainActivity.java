@@ -40,6 +40,7 @@ import ru.brarevel.library.helpers.DataInitializer;
 import ru.brarevel.library.helpers.MolitvoslovActivity;
 import ru.brarevel.library.helpers.OnPrayerSelectedListener;
 import ru.brarevel.library.helpers.PrayerStorage;
+import ru.brarevel.library.helpers.ProductIdLoader;
 import ru.brarevel.library.helpers.UpdateChecker;
 import ru.eyescream.kanon.R;
 
@@ -80,10 +81,10 @@ public class MainActivity extends MolitvoslovActivity {
 				prayerBundle.putLong("elementId", elementId);
 				prayerBundle.putString("queryString", term);
 				prayerBundle.putBoolean("is_tablet", tablet);
-				detailsFragment.setPrayerArgs(prayerBundle);
+				detailsFragment.m(prayerBundle);
 				
 				if (!tablet) {
-					if (!detailsFragment.isShown()) {
+					if (!detailsFragment.G()) {
 						FragmentTransaction fragmentTransaction = fragmentManager
 								.beginTransaction();
 						fragmentTransaction.setCustomAnimations(
@@ -268,7 +269,7 @@ public class MainActivity extends MolitvoslovActivity {
 	public void onActionModeStarted(ActionMode mode) {
 		// Runs only on API 23+, where TYPE_FLOATING exists, and only while details is attached and
 		// not searching. Otherwise the system menu is left unchanged.
-		if (detailsFragment.isAttached() && !detailsFragment.isSearchMode()
+		if (detailsFragment.G() && !detailsFragment.isSearchMode()
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& mode.getType() == ActionMode.TYPE_FLOATING) {
 			// Replace the floating selection menu with the prayer menu
@@ -449,18 +450,18 @@ public class MainActivity extends MolitvoslovActivity {
 					.findFragmentById(R.id.details_fragment);
 		}
 
-		this.prayersFragment.setDownloadCallback(downloadCallback);
-		this.prayersFragment.setSelectListener(prayerSelectListener);
+		this.prayersFragment.setItemPlayListener(downloadCallback);
+		this.prayersFragment.setOnPrayerSelectedListener(prayerSelectListener);
 		this.detailsFragment.setBackListener(new Callback() {
 			@Override
-			public void onResult(Object data) {
+			public void call(Object data) {
 				MainActivity.this.onBackPressed();
 			}
 		});
 		// Toggles the list pane, and the sizes icon mirrors its state.
 		this.detailsFragment.setSizesListener(new Callback() {
 			@Override
-			public void onResult(Object data) {
+			public void call(Object data) {
 				View prayersView = MainActivity.this.prayersFragment
 						.getPrayersView();
 				if (prayersView.getVisibility() == View.GONE) {
@@ -519,11 +520,12 @@ public class MainActivity extends MolitvoslovActivity {
 
 		DataInitializer.initialize(this, new Callback() {
 			@Override
-			public void onResult(Object data) {
+			public void call(Object data) {
 				DataInitializer.InitResult initResult = (DataInitializer.InitResult) data;
 				if (initResult.success) {
 					MainActivity.this.resetViews();
 					MainActivity.this.restorePurchases(initResult.restore);
+					MainActivity.this.loadProductDetails(ProductIdLoader.load());
 
 					Intent intent = getIntent();
 					// Defaults to -1 when the intent has no elementId. Only an id that the
@@ -600,7 +602,7 @@ public class MainActivity extends MolitvoslovActivity {
 	public void onPause() {
 		super.onPause();
 		resumed = false;
-		// AudioController is registered only while resumed; the resumed flag backs isResumed().
+		// AudioController is registered only while resumed; the resumed flag backs isActivityResumed().
 		AudioController.unregister(this);
 	}
 
@@ -639,8 +641,40 @@ public class MainActivity extends MolitvoslovActivity {
 		resetViews();
 	}
 
-	public boolean isResumed() {
+	public boolean isActivityResumed() {
 		return resumed;
+	}
+
+	/**
+	 * Offers to download again the prayers whose audio has a newer version on the server. The
+	 * downloads go to each prayer's own storage and notify when done.
+	 */
+	public void showUpdate(final UpdateChecker.UpdateResult result) {
+		if (result == null || result.prayers == null || result.prayers.isEmpty()) {
+			return;
+		}
+		StringBuilder titles = new StringBuilder();
+		for (Prayer prayer : result.prayers) {
+			titles.append("\n").append(prayer.getTitle());
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.b(R.string.update_audio_title);
+		builder.a(getString(R.string.update_audio_text) + titles);
+		builder.b(R.string.message_want_download_now_load, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				for (Prayer prayer : result.prayers) {
+					getDownloadManager().download(prayer.getElementId(), true, prayer.getDownloadType());
+				}
+			}
+		});
+		builder.a(R.string.message_later, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.c();
 	}
 
 	public void checkForUpdates() {
@@ -649,13 +683,13 @@ public class MainActivity extends MolitvoslovActivity {
 		// The first callback receives an UpdateResult. The second restores purchases with false.
 		updateChecker.check(this, new Callback() {
 			@Override
-			public void onResult(Object data) {
+			public void call(Object data) {
 				MainActivity.this.showUpdate((UpdateChecker.UpdateResult) data);
 				MainActivity.this.resetViews();
 			}
 		}, new Callback() {
 			@Override
-			public void onResult(Object data) {
+			public void call(Object data) {
 				MainActivity.this.restorePurchases(false);
 			}
 		});

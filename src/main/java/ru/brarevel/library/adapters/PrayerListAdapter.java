@@ -36,7 +36,7 @@ import ru.brarevel.library.helpers.PlaybackListener;
 import ru.brarevel.library.helpers.PriceInfo;
 import ru.brarevel.library.helpers.PrayerStorage;
 import ru.brarevel.library.helpers.Utils;
-import ru.brarevel.library.helpers.playback.EventBuilder;
+import ru.brarevel.library.helpers.AnalyticsHits.EventBuilder;
 import ru.eyescream.kanon.R;
 
 /**
@@ -84,7 +84,7 @@ public class PrayerListAdapter {
         this.lastStatuses = new HashMap<Long, Integer>();
         this.selectedPosition = -1;
 
-        Library library = LibraryRepository.getLibraryForPackageName(LibraryApplication.getAppPackageName());
+        Library library = LibraryRepository.getLibraryForPackageName(LibraryApplication.getAppPackage());
         // If no library matches the app package, no query runs and defaultTypeResolver stays
         // unset.
         if (library != null) {
@@ -128,7 +128,7 @@ public class PrayerListAdapter {
             lastStatuses.put(elementId, downloadStatus);
         } else if (!lastStatus.equals(downloadStatus)) {
             lastStatuses.put(elementId, downloadStatus);
-            Library library = LibraryRepository.getLibraryForPackageName(LibraryApplication.getAppPackageName());
+            Library library = LibraryRepository.getLibraryForPackageName(LibraryApplication.getAppPackage());
             if ((downloadStatus == 3 || downloadStatus == 11) && library != null) {
                 // This query must stay identical to the constructor's, since other methods read
                 // columns by name from whichever cursor is current.
@@ -464,7 +464,7 @@ public class PrayerListAdapter {
         int downloadStatus = statusInfo.getStatus();
         switch (downloadStatus) {
             case 12: {
-                host.getDownloadManager().play(elementId, host.getDownloadManager().getPlaybackPosition(elementId), true);
+                host.getDownloadManager().play(elementId, host.getDownloadManager().getPosition(elementId), true);
                 EventBuilder eventBuilder = new EventBuilder();
                 eventBuilder.setAction("PRAYERS.PLAY");
                 eventBuilder.setValue(elementId);
@@ -476,10 +476,10 @@ public class PrayerListAdapter {
                 // A pay-only library buys the whole library's product; otherwise only this prayer
                 // is bought.
                 if (!host.getResources().getBoolean(R.bool.is_pay_only_library)) {
-                    host.purchasePrayer(priceInfo);
+                    host.purchasePrayerGroup(priceInfo);
                 } else {
                     Prayer selectedPrayer = PrayerRepository.getPrayerForId(elementId);
-                    host.purchaseLibrary(selectedPrayer.getLibrary().getProductId());
+                    host.purchaseInApp(selectedPrayer.getLibrary().getProductId());
                 }
                 EventBuilder eventBuilder = new EventBuilder();
                 eventBuilder.setAction("PRAYERS.PURCHASE");
@@ -492,7 +492,7 @@ public class PrayerListAdapter {
                 // Without a listener, a download request is silently dropped.
                 if (prayerListener != null) {
                     Prayer selectedPrayer = PrayerRepository.getPrayerForId(elementId);
-                    prayerListener.onDownloadRequested(new Prayer[]{selectedPrayer});
+                    prayerListener.download(new Prayer[]{selectedPrayer});
                 }
                 break;
             case 3: {
@@ -505,7 +505,7 @@ public class PrayerListAdapter {
                 break;
             }
             case 11: {
-                host.getDownloadManager().pause();
+                host.getDownloadManager().pauseAudio();
                 EventBuilder eventBuilder = new EventBuilder();
                 eventBuilder.setAction("PRAYERS.PAUSE");
                 eventBuilder.setValue(elementId);
@@ -527,7 +527,7 @@ public class PrayerListAdapter {
         Boolean isDownloaded = cursor.getInt(cursor.getColumnIndex(PrayerDao.Properties.IsDownloaded.columnName)) > 0;
         int downloadType = cursor.getInt(cursor.getColumnIndex(PrayerDao.Properties.DownloadType.columnName));
         // A download type of 0 falls back to the default one
-        int defaultDownloadType = downloadType == 0 ? defaultTypeResolver.getDefaultDownloadType() : downloadType;
+        int defaultDownloadType = downloadType == 0 ? defaultTypeResolver.getDownloadMode() : downloadType;
 
         // Row views are recycled, so each view keeps exactly one status listener. When the view
         // now shows a different element, the old listener is removed so the old element's updates
@@ -537,14 +537,14 @@ public class PrayerListAdapter {
         ListenerBinding listenerBinding = bindingsByView.get(view);
         if (listenerBinding != null) {
             if (!listenerBinding.getElementId().equals(elementId)) {
-                host.getDownloadManager().removeListener(listenerBinding.elementId, listenerBinding.getListener());
+                host.getDownloadManager().removeStatus(listenerBinding.elementId, listenerBinding.getListener());
                 // The tag string must match the one in unregisterListeners, which removes all
                 // listeners by it.
-                host.getDownloadManager().addListener(elementId, audioListener, "PrayerListAudioListener");
+                host.getDownloadManager().addStatus(elementId, audioListener, "PrayerListAudioListener");
                 bindingsByView.put(view, new ListenerBinding(elementId, audioListener));
             }
         } else {
-            host.getDownloadManager().addListener(elementId, audioListener, "PrayerListAudioListener");
+            host.getDownloadManager().addStatus(elementId, audioListener, "PrayerListAudioListener");
             bindingsByView.put(view, new ListenerBinding(elementId, audioListener));
         }
 
@@ -699,7 +699,7 @@ public class PrayerListAdapter {
     }
 
     public void unregisterListeners() {
-        host.getDownloadManager().removeListeners("PrayerListAudioListener");
+        host.getDownloadManager().removeStatusesByTag("PrayerListAudioListener");
         // Clearing the map makes the next bind register a fresh listener for every view.
         bindingsByView.clear();
     }

@@ -89,7 +89,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 
         SearchResult result = this.items.get(position);
         SearchResultHolder holder = (SearchResultHolder) view.getTag();
-        holder.titleView.setText(result.item.getTitle());
+        holder.titleView.setText(result.prayer.getTitle());
 
         // Only the last row hides its divider.
         if(position == items.size() - 1) {
@@ -99,30 +99,30 @@ public class SearchResultsAdapter extends BaseAdapter {
         }
 
         // Highlight the matched word inside the context snippet
-        Spannable text = Spannable.Factory.getInstance().newSpannable(result.data.context);
-        // A wordIndex of -1 means no match to highlight. Otherwise wordIndex plus wordLength must
+        Spannable text = Spannable.Factory.getInstance().newSpannable(result.searchPrayer.context);
+        // A matchStart of -1 means no match to highlight. Otherwise matchStart plus matchLength must
         // not exceed the context length, or setSpan throws.
-        if (result.wordIndex > -1) {
-            text.setSpan(new ForegroundColorSpan(Color.BLACK), result.wordIndex,
-                    result.wordIndex + result.wordLength,
+        if (result.matchStart > -1) {
+            text.setSpan(new ForegroundColorSpan(Color.BLACK), result.matchStart,
+                    result.matchStart + result.matchLength,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new BackgroundColorSpan(this.activity.getResources()
                                     .getColor(R.color.selection_text)
                     ),
-                    result.wordIndex,
-                    result.wordIndex + result.wordLength,
+                    result.matchStart,
+                    result.matchStart + result.matchLength,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder.textView.setText(text);
 
         // The count label appears only when there are at least two matches.
-        if(result.data.allContextCount > 1)
+        if(result.searchPrayer.allContextCount > 1)
         {
             holder.conformityView.setVisibility(View.VISIBLE);
             int resId;
             // The word form is chosen from the last digit: 21 takes form 1, while 12 and 25 take
             // form 2.
-            if(result.data.allContextCount % 10 == 1)
+            if(result.searchPrayer.allContextCount % 10 == 1)
             {
                 resId = R.string.search_in_libraries_conformity_1;
             }
@@ -131,7 +131,7 @@ public class SearchResultsAdapter extends BaseAdapter {
                 resId = R.string.search_in_libraries_conformity_2;
             }
             holder.conformityView.setText(String.format(activity
-                    .getString(resId), result.data.allContextCount));
+                    .getString(resId), result.searchPrayer.allContextCount));
         } else {
             holder.conformityView.setVisibility(View.GONE);
         }

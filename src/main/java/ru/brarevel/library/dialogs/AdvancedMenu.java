@@ -14,7 +14,7 @@ import androidx.fragment.app.i;
 import ru.brarevel.library.helpers.Callback;
 import ru.brarevel.library.helpers.MolitvoslovActivity;
 import ru.brarevel.library.helpers.PrayerStorage;
-import ru.brarevel.library.helpers.playback.EventBuilder;
+import ru.brarevel.library.helpers.AnalyticsHits.EventBuilder;
 import ru.eyescream.kanon.R;
 
 /**
@@ -69,7 +69,7 @@ public class AdvancedMenu extends BasePopup {
 			break;
 			
 		case 1: //share
-			((MolitvoslovActivity) context).getTracker().a(new EventBuilder()
+			((MolitvoslovActivity) context).getTracker().send(new EventBuilder()
 				.setAction("PRAYERS.SHARE")
 				.build());
 	        Intent share = new Intent();

@@ -83,7 +83,7 @@ public class DestinationDialog extends DialogFragment {
 					else
 						preferences.put("downloadMode", 0);
 					if (mode != null)
-						listener.onSelected(mode);
+						listener.call(mode);
 				}
 				dismiss();
 						

@@ -63,7 +63,7 @@ import ru.brarevel.library.helpers.OnPrayerSelectedListener;
 import ru.brarevel.library.helpers.PriceInfo;
 import ru.brarevel.library.helpers.PrayerStorage;
 import ru.brarevel.library.helpers.Utils;
-import ru.brarevel.library.helpers.playback.EventBuilder;
+import ru.brarevel.library.helpers.AnalyticsHits.EventBuilder;
 import ru.brarevel.library.http.data.SearchInTextData;
 import ru.brarevel.library.widgets.BrareVelWebView;
 import ru.eyescream.kanon.R;
@@ -366,14 +366,14 @@ public class DetailsFragment extends BaseFragment {
                 if ((play != null) && (!play)) {
                     //Нажата кнопка Паузы
                     getAudioStatusController().pauseAudio();
-                    getTracker().a(new EventBuilder()
+                    getTracker().send(new EventBuilder()
                             .setAction("PLAYER.PAUSE")
                             .setValue(prayerId)
                             .build());
                 } else {
                     //Нажата кнопка воспроизведения - пытаемся продолжить воспроизведение текущего файла.
                     getAudioStatusController().play(prayerId, actionsPanel.getProgress() / 1000.0f, true);
-                    getTracker().a(new EventBuilder()
+                    getTracker().send(new EventBuilder()
                             .setAction("PLAYER.PLAY")
                             .setValue(prayerId)
                             .build());
@@ -393,7 +393,7 @@ public class DetailsFragment extends BaseFragment {
                     args.putLong("elementId", prev);
                     m(args);
                 }
-                getTracker().a(new EventBuilder()
+                getTracker().send(new EventBuilder()
                         .setAction("PLAYER.PREV")
                         .setValue(prayerId)
                         .build());
@@ -411,7 +411,7 @@ public class DetailsFragment extends BaseFragment {
                     args.putLong("elementId", next);
                     m(args);
                 }
-                getTracker().a(new EventBuilder()
+                getTracker().send(new EventBuilder()
                         .setAction("PLAYER_NEXT")
                         .setValue(prayerId)
                         .build());
@@ -424,7 +424,7 @@ public class DetailsFragment extends BaseFragment {
             @Override
             public void call(Object obj) {
                 Prayer[] playlist = new Prayer[]{PrayerRepository.getPrayerForId(prayerId)};
-                ((MolitvoslovActivity) f()).getDownloadCallback().call(playlist);
+                ((MolitvoslovActivity) f()).getDownloadCallback().download(playlist);
             }
         });
 
@@ -434,7 +434,7 @@ public class DetailsFragment extends BaseFragment {
             @Override
             public void call(Object obj) {
                 Prayer[] playlist = new Prayer[]{PrayerRepository.getPrayerForId(prayerId)};
-                ((MolitvoslovActivity) f()).getDownloadCallback().call(playlist);
+                ((MolitvoslovActivity) f()).getDownloadCallback().download(playlist);
             }
         });
 
@@ -447,7 +447,7 @@ public class DetailsFragment extends BaseFragment {
         //Слушатель кликов на элемент списка результатов поиска
         //Переходит к выделенному слову и при необходимости перемещает
         //воспроизведение на позицию найденного слова
-        searchPanelFragment.setItemClickListener(searchItemClickListener);
+        searchPanelFragment.setOnItemClickListener(searchItemClickListener);
         searchDialog.setItemClickListener(searchItemClickListener);
         searchDialog.setSearchListener(new SearchInTextDialog.SearchListener() {
             @Override
@@ -694,7 +694,7 @@ public class DetailsFragment extends BaseFragment {
             // With "playAutoNext" on (default true), the next id in the status data is opened as
             // if the user had selected it.
             case 14: {
-                if (settings.getBoolean("playAutoNext",true)) {
+                if (settings.get("playAutoNext",true)) {
                     final Long next = (Long) value.getData();
                     if (next != null) {
                         Bundle args = new Bundle();
@@ -762,7 +762,7 @@ public class DetailsFragment extends BaseFragment {
                 case 11: {
                     if (actionsPanel.G()) actionsPanel.showPlayButton();
                     if (pageLoaded) {
-                        if (settings.getBoolean("trackPrayerText",true)) {
+                        if (settings.get("trackPrayerText",true)) {
                             AudioStatusController.PlaybackProgress pProgress = (AudioStatusController.PlaybackProgress) value.getData();
                             actionsPanel.setPositionAndDuration(pProgress.getPosition(), pProgress.getDuration());
                             // Playback position is in seconds and timestamps are in milliseconds,
@@ -1095,7 +1095,7 @@ public class DetailsFragment extends BaseFragment {
             searchMode = false;
         } else {
             //Включаем
-            getTracker().a(new EventBuilder()
+            getTracker().send(new EventBuilder()
                     .setAction("PLAYER.SEARCH")
                     .build());
 
@@ -1178,7 +1178,7 @@ public class DetailsFragment extends BaseFragment {
      * AdvancedMenu storage changes.
      */
     public  void applyFontSize(){
-        fontSize=settings.getInt("prayerTextSize",30);
+        fontSize=settings.get("prayerTextSize",30);
         webView.loadUrl("javascript:window.Android.onChangeFontSize(setFontsize(" + fontSize + "))");
     }
 
@@ -1220,7 +1220,7 @@ public class DetailsFragment extends BaseFragment {
             }
         }
         cancelHideTimer();
-        // The timer fires on its own thread after 500 ms and posts showProgress to handler. A
+        // The timer fires on its own thread after 500 ms and posts showLoading to handler. A
         // progress indicator therefore appears only if results take longer than that.
         if (autoHide) {
             hideTimer = new Timer();
@@ -1230,8 +1230,8 @@ public class DetailsFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!LibraryApplication.isTablet()) searchPanelFragment.showProgress();
-                            else searchDialog.showProgress();
+                            if (!LibraryApplication.isTablet()) searchPanelFragment.showLoading();
+                            else searchDialog.showLoading();
                         }
                     });
                 }

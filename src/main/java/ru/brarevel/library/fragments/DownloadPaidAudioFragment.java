@@ -27,7 +27,7 @@ public class DownloadPaidAudioFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(downloadListener!=null) {
-                    downloadListener.onDownloadClick(downloadButton);
+                    downloadListener.call(downloadButton);
                 }
             }
         });

@@ -18,7 +18,7 @@ import ru.brarevel.library.helpers.BaseFragment;
 import ru.brarevel.library.helpers.Callback;
 import ru.brarevel.library.helpers.PriceInfo;
 import ru.brarevel.library.helpers.Utils;
-import ru.brarevel.library.helpers.playback.EventBuilder;
+import ru.brarevel.library.helpers.AnalyticsHits.EventBuilder;
 import ru.eyescream.kanon.R;
 
 /**
@@ -42,14 +42,14 @@ public class PayAudioFragment extends BaseFragment
             public void onClick(View view)
             {
                 // The analytics event is sent on every tap, even when no pay listener is set.
-                com.google.android.gms.analytics.e_2 t = getTracker();
+                com.google.android.gms.analytics.Tracker t = getTracker();
                 EventBuilder eventBuilder = new EventBuilder();
                 eventBuilder.setCategory("PRAYERS.PLAY");
-                t.a(eventBuilder.build());
+                t.send(eventBuilder.build());
 
                 if (payClickListener != null)
                 {
-                    payClickListener.onClick(downloadButton);
+                    payClickListener.call(downloadButton);
                 }
             }
         });

@@ -70,7 +70,7 @@ public class PlayerFragment extends BaseFragment
             {
                 // Seeks the track last passed to setTrackId. The drag flag is cleared only after
                 // the seek call.
-                getAudioController().seekTo(trackId, seekBar.getProgress() / 1000f);
+                getAudioStatusController().seekTo(trackId, seekBar.getProgress() / 1000f);
                 seeking = false;
             }
         });
@@ -82,7 +82,7 @@ public class PlayerFragment extends BaseFragment
             {
                 if (playPauseListener != null)
                 {
-                    playPauseListener.onClick(playPauseButton);
+                    playPauseListener.call(playPauseButton);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class PlayerFragment extends BaseFragment
             {
                 if (prevListener != null)
                 {
-                    prevListener.onClick(prevButton);
+                    prevListener.call(prevButton);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class PlayerFragment extends BaseFragment
             {
                 if (nextListener != null)
                 {
-                    nextListener.onClick(nextButton);
+                    nextListener.call(nextButton);
                 }
             }
         });

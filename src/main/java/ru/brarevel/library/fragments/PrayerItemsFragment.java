@@ -77,15 +77,15 @@ public class PrayerItemsFragment extends BaseFragment
         {
             // the tag holds the player status set in updatePlayPauseIcon
             int ls = (int) v.getTag();
-            // One status pauses and the other starts the first available item. Any other value
-            // does nothing.
+            // Playing (11) pauses and not playing (12) starts the first available item. Any other
+            // value does nothing.
             switch (ls)
             {
-                case 12:
-                    getAudioController().pauseAudio();
-                    break;
                 case 11:
-                    getAudioController().playFirstAvailable();
+                    getAudioStatusController().pauseAudio();
+                    break;
+                case 12:
+                    getAudioStatusController().playFirstAvailable();
                     break;
                 default:
                     break;
@@ -127,7 +127,7 @@ public class PrayerItemsFragment extends BaseFragment
     {
         super.T();
         // Undoes what U() sets up: the status listener is removed and the adapter paused.
-        getAudioController().removeStatusListener(playbackObserver);
+        getAudioStatusController().removeStatusListener(playbackObserver);
 
         if (prayerAdapter != null)
         {
@@ -143,8 +143,8 @@ public class PrayerItemsFragment extends BaseFragment
         super.U();
         // The icon is set from the current status before the listener is added, so it is correct
         // even if no change event arrives.
-        updatePlayPauseIcon(getAudioController().getPlayerStatus());
-        getAudioController().addStatusListener(playbackObserver);
+        updatePlayPauseIcon(getAudioStatusController().getPlayerStatus());
+        getAudioStatusController().addStatusListener(playbackObserver);
 
         if (prayerAdapter != null)
         {
@@ -310,7 +310,7 @@ public class PrayerItemsFragment extends BaseFragment
                     Cursor cursor = (Cursor) prayerAdapter.getItem(i);
                     // Clears the highlight, saves it, then requeries the adapter's cursor so the
                     // row is redrawn without it.
-                    Long prayerId = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.e));
+                    Long prayerId = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.columnName));
                     Prayer p = PrayerRepository.getPrayerForId(prayerId);
                     p.setHighlighted(false);
                     PrayerRepository.insertOrUpdate(p);
@@ -375,7 +375,7 @@ public class PrayerItemsFragment extends BaseFragment
                     {
 
                         // Playback of this prayer is paused before its file is removed.
-                        getAudioController().pauseIfCurrent(p.getElementId(), true, true);
+                        getAudioStatusController().pauseIfCurrent(p.getElementId(), true, true);
                         String audioFileName = AudioFiles.getAudioPath(f(), p.getElementId(), p.getDownloadType());
                         if (audioFileName != null)
                         {
@@ -391,7 +391,7 @@ public class PrayerItemsFragment extends BaseFragment
                                 Log.d(PrayerItemsFragment.class.getSimpleName(), "Remove prayer " + p.getElementId() + " successfully");
                                 p.setDownloadType(0);
                                 PrayerRepository.insertOrUpdate(p);
-                                getAudioController().stopCurrent();
+                                getAudioStatusController().stopCurrent();
                             }
                             else
                             {
@@ -411,7 +411,7 @@ public class PrayerItemsFragment extends BaseFragment
                 }
                 // After any removal the list and statuses are reloaded, then the mode is closed.
                 // Closing runs onDestroyActionMode, which leaves selection mode.
-                getAudioController().loadStatuses();
+                getAudioStatusController().loadStatuses();
                 mode.finish(); // Action picked, so close the CAB
             }
 
@@ -451,7 +451,7 @@ public class PrayerItemsFragment extends BaseFragment
                                         // unchanged.
                                         dest = new File(internalFile);
                                         dest.delete();
-                                        getAudioController().pauseIfCurrent(p.getElementId(), true, true);
+                                        getAudioStatusController().pauseIfCurrent(p.getElementId(), true, true);
                                         Utils.copyFile(src.getPath(), dest.getPath());
                                         p.setDownloadType(1);
                                         PrayerRepository.insertOrUpdate(p);
@@ -464,7 +464,7 @@ public class PrayerItemsFragment extends BaseFragment
                                 // download with the same type value this branch writes.
                                 if (p.getDownloadType() == 3)
                                 {
-                                    getAudioController().download(p.getElementId(), false, 1);
+                                    getAudioStatusController().download(p.getElementId(), false, 1);
                                     Log.d(PrayerItemsFragment.class.getSimpleName(), "Move from online to internal");
                                 }
 
@@ -501,7 +501,7 @@ public class PrayerItemsFragment extends BaseFragment
                                     // before the record update and the source deletion.
                                     dest = new File(sdFile);
                                     dest.delete();
-                                    getAudioController().pauseIfCurrent(p.getElementId(), true, true);
+                                    getAudioStatusController().pauseIfCurrent(p.getElementId(), true, true);
                                     Utils.copyFile(src.getPath(), dest.getPath());
                                     p.setDownloadType(2);
                                     PrayerRepository.insertOrUpdate(p);
@@ -511,7 +511,7 @@ public class PrayerItemsFragment extends BaseFragment
 
                                 if (p.getDownloadType() == 3)
                                 {
-                                    getAudioController().download(p.getElementId(), false, 2);
+                                    getAudioStatusController().download(p.getElementId(), false, 2);
                                     Log.d(PrayerItemsFragment.class.getSimpleName(), "Move from online to internal");
                                 }
                             }
@@ -531,7 +531,7 @@ public class PrayerItemsFragment extends BaseFragment
                 {
                     prayerAdapter.reload();
                 }
-                getAudioController().loadStatuses();
+                getAudioStatusController().loadStatuses();
                 mode.finish(); // Action picked, so close the CAB
             }
 

@@ -34,7 +34,7 @@ import ru.brarevel.library.helpers.OnPrayerSelectedListener;
 import ru.brarevel.library.helpers.PlaybackListener;
 import ru.brarevel.library.helpers.PrayerStorage;
 import ru.brarevel.library.helpers.Utils;
-import ru.brarevel.library.helpers.playback;
+import ru.brarevel.library.helpers.AnalyticsHits;
 import ru.eyescream.kanon.R;
 
 /**
@@ -54,6 +54,7 @@ public class PrayersFragment extends BaseFragment {
     private PrayerItemsFragment prayersFragment;
     private SearchInLibrariesFragment searchResultsFragment;
     private boolean searchMode = false;
+    private Integer shownDownloadMode;
 
     private View.OnClickListener navigationClickListener;
 
@@ -75,7 +76,7 @@ public class PrayersFragment extends BaseFragment {
         int menuResId = LibraryApplication.isTablet() ? R.menu.prayer_menu_tablet : R.menu.prayers_menu_phone;
         toolbar.a(menuResId);
 
-        SettingsDialog.setSettings(prayersFragment.dismissListener);
+        SettingsDialog.setDismissListener(prayersFragment.dismissListener);
 
         // navigationClickListener may still be null at this point; setNavigationClickListener
         // reapplies it once the toolbar exists.
@@ -131,8 +132,27 @@ public class PrayersFragment extends BaseFragment {
         updateNavigationBadge();
 
         PrayerStorage prayerStorage = new PrayerStorage(f());
+        shownDownloadMode = prayerStorage.getDownloadMode();
 
         return v;
+    }
+
+    public View getPrayersView() {
+        return getView();
+    }
+
+    /**
+     * True when the download mode, which picks the rows' download icons, changed since the rows
+     * were drawn; the mode is then taken as drawn.
+     */
+    public boolean needsRefresh() {
+        if (f() == null) {
+            return false;
+        }
+        Integer downloadMode = new PrayerStorage(f()).getDownloadMode();
+        boolean changed = !downloadMode.equals(shownDownloadMode);
+        shownDownloadMode = downloadMode;
+        return changed;
     }
 
     @Override
@@ -201,13 +221,13 @@ public class PrayersFragment extends BaseFragment {
             searchMode = false;
             updateNavigationBadge();
         } else {
-            com.google.android.gms.analytics.e_2 t = getTracker();
-            playback.EventBuilder event = new playback
+            com.google.android.gms.analytics.Tracker t = getTracker();
+            AnalyticsHits.EventBuilder event = new AnalyticsHits
                     .EventBuilder();
 
             event.setName("PRAYERS.SEARCH");
 
-            t.a(event.build());
+            t.send(event.build());
 
             toolbar.setBackgroundResource(R.drawable.search_in_actionbar);
             toolbar.setNavigationIcon(R.mipmap.ic_05);

@@ -365,7 +365,7 @@ public class AudioStatusController {
         Cursor cursor = queryPrayers();
         if (cursor.moveToFirst()) {
             do {
-                if (cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.e)) == elementId) {
+                if (cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.columnName)) == elementId) {
                     return cursor;
                 }
             } while (cursor.moveToNext());
@@ -376,7 +376,7 @@ public class AudioStatusController {
 
     public Cursor queryPrayers() {
         Library l = LibraryRepository.getLibraryForPackageName(LibraryApplication.getAppPackage());
-        String sql = "SELECT * FROM PRAYER WHERE " + PrayerDao.Properties.LibraryId.e + " = " + l.getLibraryId() + " ORDER BY ORDER_NUMBER";
+        String sql = "SELECT * FROM PRAYER WHERE " + PrayerDao.Properties.LibraryId.columnName + " = " + l.getLibraryId() + " ORDER BY ORDER_NUMBER";
 
         return PrayerRepository.getPrayerDao().getDatabase().rawQuery(sql, null);
     }
@@ -445,7 +445,7 @@ public class AudioStatusController {
         Cursor cursor = findCursorFor(elementId);
         while (cursor.moveToNext()) {
             position++;
-            long apid = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.e));
+            long apid = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.columnName));
             StatusInfo statusInfo = getStatusInfo(apid);
             if (statusInfo.getStatus() == 3) {
                 cursor.move(-position);
@@ -478,7 +478,7 @@ public class AudioStatusController {
             Cursor cursor = queryPrayers();
             if (cursor.moveToFirst()) {
                 do {
-                    long apid = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.e));
+                    long apid = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.columnName));
 
                     StatusInfo statusInfo = getStatusInfo(apid);
                     if (statusInfo.getStatus() == 3) {
@@ -515,7 +515,7 @@ public class AudioStatusController {
         Cursor cursor = findCursorFor(elementId);
         while (cursor.moveToPrevious()) {
             position++;
-            long apid = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.e));
+            long apid = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.columnName));
             StatusInfo statusInfo = getStatusInfo(apid);
 
             if (statusInfo.getStatus() == 3) {
@@ -663,13 +663,13 @@ public class AudioStatusController {
             }
 
             try {
-                reader.open(filepath);
+                reader.prepareSource(filepath);
             } catch (IOException e) {
                 return -1;
             }
 
             double duration = reader.getDuration();
-            reader.close();
+            reader.release();
             return duration;
         }
 
@@ -687,7 +687,7 @@ public class AudioStatusController {
 
             MainActivity context = MainActivity.getInstance();
 
-            if (context != null && context.isResumed()) {
+            if (context != null && context.isActivityResumed()) {
                 if (errorCode == -4) {
                     context.showErrorDialog(R.string.message_not_enough_space_availabled);
                 }
@@ -697,7 +697,7 @@ public class AudioStatusController {
             }
 
             Prayer prayer = PrayerRepository.getPrayerForId(task.prayer.getElementId());
-            prayer.setDownloadType(settings.getValue("downloadMode", 0));
+            prayer.setDownloadType(settings.get("downloadMode", 0));
             PrayerRepository.insertOrUpdate(prayer);
             StatusInfo statusInfo = getStatusInfo(task.prayer.getElementId());
             notifyStatus(statusInfo.getStatus(), task.prayer.getElementId(), statusInfo.getData());
@@ -706,7 +706,7 @@ public class AudioStatusController {
 
         @Override
         public void onProgress(long total, long downloaded) {
-            DownloadProgress progress = new DownloadProgress(total, downloaded);
+            DownloadProgress progress = new DownloadProgress(downloaded, total);
             if (task.prayer.getIsFree()) {
                 notifyStatus(7, task.prayer.getElementId(), progress);
             } else {
@@ -734,10 +734,10 @@ public class AudioStatusController {
 
     private final Callback playbackListener = new Callback() {
         @Override
-        public void onComplete(Object data) {
+        public void call(Object data) {
             Long elementId = currentElementId;
             PrayerStorage preferences = settings;
-            if (preferences.getValue("playAutoNext", false)) {
+            if (preferences.get("playAutoNext", false)) {
                 Long nextElementId = findNextId(currentElementId);
                 if (nextElementId != -1l) {
                     playById(nextElementId);

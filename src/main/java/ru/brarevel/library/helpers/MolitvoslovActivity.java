@@ -54,14 +54,14 @@ public class MolitvoslovActivity extends AppCompatActivity {
 
             // Storage mode 0 asks the user for a destination on every download. Any other mode
             // reuses the saved "downloadMode", which defaults to 2.
-            if (preferences.getStorageMode().intValue() == 0) {
+            if (preferences.getDownloadMode().intValue() == 0) {
                 DestinationDialog dialog = new DestinationDialog();
 
                 dialog.setListener(callback);
 
                 dialog.show(getFragmentManager(), null);
             } else {
-                callback.onResult(preferences.getInteger("downloadMode", 2));
+                callback.call(preferences.get("downloadMode", 2));
             }
         }
     };
@@ -150,7 +150,7 @@ public class MolitvoslovActivity extends AppCompatActivity {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
     }
 
-    public void purchasePrayerGroup(final PurchaseRequest priceInfo) {
+    public void purchasePrayerGroup(final PriceInfo priceInfo) {
         checkout.b(new Checkout.c_2() {
             @Override
             public void a(org.solovyev.android.checkout.e_2 checker) {
@@ -318,7 +318,7 @@ public class MolitvoslovActivity extends AppCompatActivity {
         checkout.c();
     }
 
-    public com.google.android.gms.analytics.e_2 getTracker() {
+    public com.google.android.gms.analytics.Tracker getTracker() {
         return ((LibraryApplication) getApplication()).getTracker();
     }
 
@@ -460,7 +460,7 @@ public class MolitvoslovActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResult(Object value) {
+        public void call(Object value) {
             Integer downloadMode = (Integer) value;
 
             // A null list or mode is logged and nothing is downloaded.
@@ -470,11 +470,11 @@ public class MolitvoslovActivity extends AppCompatActivity {
             }
 
             for(Prayer prayer : prayers) {
-                getDownloadManager().startDownload(prayer.getElementId(), false, downloadMode);
+                getDownloadManager().download(prayer.getElementId(), false, downloadMode);
 
                 if (prayers.length == 1) {
                     if (downloadMode.intValue() == 3) {
-                        getDownloadManager().trackDownload(prayer.getElementId());
+                        getDownloadManager().playById(prayer.getElementId());
                     }
                 }
             }
@@ -486,9 +486,9 @@ public class MolitvoslovActivity extends AppCompatActivity {
      * prayer in it is still unowned. The section is saved in either case.
      */
     private class PrayerPurchaseListener extends PurchaseListener {
-        private PurchaseRequest request;
+        private PriceInfo request;
 
-        public PrayerPurchaseListener(PurchaseRequest request) {
+        public PrayerPurchaseListener(PriceInfo request) {
             super();
             this.request = request;
         }
