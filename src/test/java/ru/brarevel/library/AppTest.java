@@ -1,0 +1,87 @@
+package ru.brarevel.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.solovyev.android.checkout.TestStore;
+
+import ru.brarevel.library.audio.PlaybackService;
+import ru.brarevel.library.helpers.AudioStatusController;
+import ru.eyescream.kanon.R;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Starts the app the way AppStart does: the host's part first, then MainActivity from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class AppTest {
+    protected Application app;
+    protected PlaybackService service;
+    protected MainActivity activity;
+
+    @Before
+    public void startHost() {
+        Host.startServer();
+        Host.installMediaPlayer();
+        app = RuntimeEnvironment.getApplication();
+        service = Host.bindPlaybackService(app);
+    }
+
+    @After
+    public void emptyStore() {
+        TestStore.reset();
+    }
+
+    protected MainActivity startMain() {
+        return startMain(new Intent(app, MainActivity.class));
+    }
+
+    /**
+     * Starts MainActivity with the intent and waits until the prayer list shows its rows.
+     */
+    protected MainActivity startMain(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Host.waitUntil(() -> prayerList() != null && prayerList().getChildCount() > 0);
+        return activity;
+    }
+
+    protected ListView prayerList() {
+        StickyListHeadersListView list = activity.findViewById(R.id.lvPrayers);
+        return list == null ? null : list.getWrappedList();
+    }
+
+    /**
+     * The shown row of the prayer, found by the element id its status area carries.
+     */
+    protected View row(long elementId) {
+        ListView list = prayerList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View hitBox = list.getChildAt(i).findViewById(R.id.rlHitBox);
+            if (hitBox != null && Long.valueOf(elementId).equals(hitBox.getTag())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + elementId);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected AudioStatusController statuses() {
+        return LibraryApplication.getServices();
+    }
+}
