@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -47,7 +46,6 @@ public class StandInServer {
     private static final Pattern LIBRARY_SEARCH = Pattern.compile("^/api/v1/methods/search/(\\d+)\\.json$");
     private static final Pattern AUDIO = Pattern.compile("^/audio/([A-Za-z0-9._-]+)$");
     private static final Pattern IMAGE = Pattern.compile("^/images/([A-Za-z0-9._-]+)$");
-    private static final Pattern RANGE = Pattern.compile("^bytes=(\\d*)-(\\d*)$");
 
     /** One prayer of the catalogue with its plain text. */
     private static class Text {
@@ -177,39 +175,11 @@ public class StandInServer {
                 .replaceAll("(?is)<script\\b.*?</script>", " ")
                 .replaceAll("(?is)<style\\b.*?</style>", " ")
                 .replaceAll("(?s)<[^>]*>", " ");
-        text = decodeEntities(text);
         return text.replaceAll("\\s+", " ").trim();
     }
 
-    private static String decodeEntities(String text) {
-        Matcher matcher = Pattern.compile("&(#x[0-9a-fA-F]+|#\\d+|amp|lt|gt|quot|apos|nbsp);").matcher(text);
-        StringBuilder out = new StringBuilder();
-        while (matcher.find()) {
-            String entity = matcher.group(1);
-            String replacement;
-            if (entity.startsWith("#x")) {
-                replacement = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
-            } else if (entity.startsWith("#")) {
-                replacement = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
-            } else {
-                switch (entity) {
-                    case "amp": replacement = "&"; break;
-                    case "lt": replacement = "<"; break;
-                    case "gt": replacement = ">"; break;
-                    case "quot": replacement = "\""; break;
-                    case "apos": replacement = "'"; break;
-                    default: replacement = " "; break;
-                }
-            }
-            matcher.appendReplacement(out, Matcher.quoteReplacement(replacement));
-        }
-        matcher.appendTail(out);
-        return out.toString();
-    }
-
     private void route(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        if (!"GET".equals(method) && !"HEAD".equals(method)) {
+        if (!"GET".equals(exchange.getRequestMethod())) {
             sendText(exchange, 405, "Method not allowed");
             return;
         }
@@ -228,7 +198,7 @@ public class StandInServer {
         } else if ((matcher = AUDIO.matcher(path)).matches()) {
             sendFile(exchange, new File(new File(mediaDir, "audio"), matcher.group(1)), "audio/mpeg");
         } else if ((matcher = IMAGE.matcher(path)).matches()) {
-            sendFile(exchange, new File(new File(mediaDir, "images"), matcher.group(1)), contentTypeOf(matcher.group(1)));
+            sendFile(exchange, new File(new File(mediaDir, "images"), matcher.group(1)), "image/png");
         } else {
             sendText(exchange, 404, "Not found: " + path);
         }
@@ -326,18 +296,6 @@ public class StandInServer {
         return decodeQuery(rawPath.replace("+", "%2B"));
     }
 
-    private static String contentTypeOf(String name) {
-        String lower = name.toLowerCase(Locale.ROOT);
-        if (lower.endsWith(".png")) {
-            return "image/png";
-        } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return "image/jpeg";
-        } else if (lower.endsWith(".mp3")) {
-            return "audio/mpeg";
-        }
-        return "application/octet-stream";
-    }
-
     private void sendJson(HttpExchange exchange, Object data) throws IOException {
         byte[] body = gson.toJson(new Body(data)).getBytes(StandardCharsets.UTF_8);
         send(exchange, 200, "application/json; charset=utf-8", body);
@@ -349,11 +307,6 @@ public class StandInServer {
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            exchange.sendResponseHeaders(status, -1);
-            return;
-        }
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -361,59 +314,13 @@ public class StandInServer {
     }
 
     /**
-     * Sends a file with its Content-Length; a "bytes=" range is answered with 206 and that part.
+     * Sends a file with its Content-Length.
      */
     private static void sendFile(HttpExchange exchange, File file, String contentType) throws IOException {
         if (!file.isFile()) {
             sendText(exchange, 404, "Not found: " + file.getName());
             return;
         }
-        long size = file.length();
-        long first = 0;
-        long last = size - 1;
-        int status = 200;
-
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher matcher = range == null ? null : RANGE.matcher(range.trim());
-        if (matcher != null && matcher.matches() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty())) {
-            if (matcher.group(1).isEmpty()) {
-                first = Math.max(0, size - Long.parseLong(matcher.group(2)));
-            } else {
-                first = Long.parseLong(matcher.group(1));
-                if (!matcher.group(2).isEmpty()) {
-                    last = Math.min(last, Long.parseLong(matcher.group(2)));
-                }
-            }
-            if (first >= size || first > last) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                exchange.sendResponseHeaders(416, -1);
-                return;
-            }
-            status = 206;
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + size);
-        }
-
-        long length = last - first + 1;
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            exchange.sendResponseHeaders(status, -1);
-            return;
-        }
-        exchange.sendResponseHeaders(status, length);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
-            in.seek(first);
-            byte[] buffer = new byte[16384];
-            long left = length;
-            while (left > 0) {
-                int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
-                if (read < 0) {
-                    break;
-                }
-                out.write(buffer, 0, read);
-                left -= read;
-            }
-        }
+        send(exchange, 200, contentType, Files.readAllBytes(file.toPath()));
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for androidx.drawerlayout.widget.DrawerLayout (AndroidX DrawerLayout library), called by
 // its shrunk names. A FrameLayout whose first child is the content and whose children with a
-// horizontal layout_gravity are drawers: hidden until opened, they slide in over a dimmed content.
-// A tap outside the open drawer or Back closes it; while unlocked, a swipe from the drawer's edge
-// opens it.
+// horizontal layout_gravity are drawers: hidden until d(gravity) opens one over a dimmed content.
+// A tap outside the open drawer or Back closes it. There is no swipe gesture, so a drawer opens
+// from code only, as it does while locked closed.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
@@ -20,166 +19,63 @@ public class DrawerLayout extends FrameLayout {
     /** The user cannot open the drawers; opening them from code still works. */
     public static final int LOCK_MODE_LOCKED_CLOSED = 1;
 
-    private static final int LOCK_MODE_UNLOCKED = 0;
     private static final int SCRIM_COLOR = 0x99000000;
-    private static final int EDGE_DP = 20;
-    private static final long SLIDE_MS = 200;
 
-    private int lockMode = LOCK_MODE_UNLOCKED;
-    private View content;
     private View openDrawer;
-    private final int touchSlop;
-    private final int edgeSize;
-
-    // touch state
-    private float downX;
-    private float downY;
-    private View edgeDrawer;
-    private boolean closeOnUp;
-
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
 
     public DrawerLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        edgeSize = (int) (EDGE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+        super(context, attrs);
         setWillNotDraw(false);
     }
 
     public void setDrawerLockMode(int lockMode) {
-        this.lockMode = lockMode;
     }
 
     /** Opens the drawer on the given side (Gravity.LEFT/RIGHT/START/END). */
     public void d(int gravity) {
-        View drawer = findDrawer(gravity);
-        if (drawer != null) {
-            open(drawer, true);
-        }
-    }
-
-    // ---- drawers ----
-
-    private int absoluteGravity(View child) {
-        int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
-        if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
-            return 0;
-        }
-        return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-    }
-
-    private boolean isDrawer(View child) {
-        if (child == content) {
-            return false;
-        }
-        int horizontal = absoluteGravity(child);
-        return horizontal == Gravity.LEFT || horizontal == Gravity.RIGHT;
-    }
-
-    private View findDrawer(int gravity) {
         int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-        for (int index = 0; index < getChildCount(); index++) {
+        for (int index = 1; index < getChildCount(); index++) {
             View child = getChildAt(index);
-            if (isDrawer(child) && absoluteGravity(child) == wanted) {
-                return child;
+            if (side(child) == wanted) {
+                openDrawer = child;
+                child.setVisibility(VISIBLE);
+                child.bringToFront();
+                // Keys reach this layout only along the focus path; Back then closes the drawer.
+                child.requestFocus();
+                invalidate();
+                return;
             }
         }
-        return null;
     }
 
-    /** How far the drawer moves off screen when closed: left drawers go left, right ones right. */
-    private float closedOffset(View drawer) {
-        int width = drawer.getWidth() > 0 ? drawer.getWidth() : getWidth();
-        return absoluteGravity(drawer) == Gravity.LEFT ? -width : width;
+    private int side(View child) {
+        int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
+        return gravity == LayoutParams.UNSPECIFIED_GRAVITY ? 0
+                : Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
-    private void open(final View drawer, boolean animate) {
-        if (openDrawer != null && openDrawer != drawer) {
-            close(false);
-        }
-        openDrawer = drawer;
-        drawer.animate().cancel();
-        drawer.setVisibility(VISIBLE);
-        drawer.bringToFront();
-        // Keys reach this layout only along the focus path; Back then closes the drawer.
-        drawer.requestFocus();
-        if (animate && drawer.getWidth() > 0) {
-            if (drawer.getTranslationX() == 0f) {
-                drawer.setTranslationX(closedOffset(drawer));
-            }
-            drawer.animate().translationX(0f).setDuration(SLIDE_MS).start();
-        } else {
-            drawer.setTranslationX(0f);
-        }
-        invalidate();
-    }
-
-    private void close(boolean animate) {
-        final View drawer = openDrawer;
-        if (drawer == null) {
-            return;
-        }
-        openDrawer = null;
-        drawer.animate().cancel();
-        if (animate && drawer.getWidth() > 0) {
-            drawer.animate().translationX(closedOffset(drawer)).setDuration(SLIDE_MS)
-                    .withEndAction(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (openDrawer != drawer) {
-                                drawer.setVisibility(GONE);
-                                drawer.setTranslationX(0f);
-                            }
-                        }
-                    }).start();
-        } else {
-            drawer.setVisibility(GONE);
-            drawer.setTranslationX(0f);
-        }
-        invalidate();
-    }
-
-    /** A closed drawer is gone; it is clickable so touches on it never reach the content below. */
-    private void hideDrawer(View drawer) {
-        drawer.setVisibility(GONE);
-        drawer.setClickable(true);
-    }
-
-    @Override
-    public void onViewRemoved(View child) {
-        super.onViewRemoved(child);
-        if (child == content) {
-            content = null;
-        }
-        if (child == openDrawer) {
+    private void close() {
+        if (openDrawer != null) {
+            openDrawer.setVisibility(GONE);
             openDrawer = null;
+            invalidate();
         }
     }
 
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (content == null) {
-            content = child;
-            return;
-        }
-        if (child != openDrawer && isDrawer(child)) {
-            hideDrawer(child);
+        if (getChildCount() > 1 && side(child) != 0) {
+            child.setVisibility(GONE);
+            // Touches on a drawer never reach the content below it.
+            child.setClickable(true);
         }
     }
-
-    // ---- scrim over the content while a drawer is open ----
 
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         boolean result = super.drawChild(canvas, child, drawingTime);
-        if (openDrawer != null && child != openDrawer && !isDrawer(child)) {
+        if (openDrawer != null && child != openDrawer && child.getVisibility() == VISIBLE) {
             int save = canvas.save();
             canvas.clipRect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
             canvas.drawColor(SCRIM_COLOR);
@@ -188,97 +84,30 @@ public class DrawerLayout extends FrameLayout {
         return result;
     }
 
-    // ---- touches ----
-
-    private boolean insideOpenDrawer(float x, float y) {
-        View drawer = openDrawer;
-        float left = drawer.getLeft() + drawer.getTranslationX();
-        float top = drawer.getTop() + drawer.getTranslationY();
-        return x >= left && x < left + drawer.getWidth() && y >= top && y < top + drawer.getHeight();
-    }
-
-    private View drawerAtEdge(float x) {
-        for (int index = 0; index < getChildCount(); index++) {
-            View child = getChildAt(index);
-            if (!isDrawer(child)) {
-                continue;
-            }
-            if (absoluteGravity(child) == Gravity.LEFT ? x <= edgeSize : x >= getWidth() - edgeSize) {
-                return child;
-            }
-        }
-        return null;
-    }
-
+    /** A touch outside the open drawer closes it and goes no further. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        float x = event.getX();
-        float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = x;
-                downY = y;
-                closeOnUp = openDrawer != null && !insideOpenDrawer(x, y);
-                edgeDrawer = openDrawer == null && lockMode == LOCK_MODE_UNLOCKED ? drawerAtEdge(x) : null;
-                // A touch outside the open drawer belongs to this layout: it closes the drawer.
-                return closeOnUp;
-            case MotionEvent.ACTION_MOVE:
-                if (edgeDrawer != null && isSwipeInto(edgeDrawer, x - downX, y - downY)) {
-                    return true;
-                }
-                return false;
-            default:
-                return false;
+        if (openDrawer != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            float x = event.getX();
+            float y = event.getY();
+            if (x < openDrawer.getLeft() || x >= openDrawer.getRight() || y < openDrawer.getTop() || y >= openDrawer.getBottom()) {
+                close();
+                return true;
+            }
         }
-    }
-
-    private boolean isSwipeInto(View drawer, float dx, float dy) {
-        float inward = absoluteGravity(drawer) == Gravity.LEFT ? dx : -dx;
-        return inward > touchSlop && Math.abs(dy) < inward;
+        return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                // Reached only when no child took the touch.
-                downX = event.getX();
-                downY = event.getY();
-                closeOnUp = openDrawer != null && !insideOpenDrawer(downX, downY);
-                edgeDrawer = openDrawer == null && lockMode == LOCK_MODE_UNLOCKED ? drawerAtEdge(downX) : null;
-                return closeOnUp || edgeDrawer != null;
-            case MotionEvent.ACTION_MOVE:
-                if (edgeDrawer != null && isSwipeInto(edgeDrawer, event.getX() - downX, event.getY() - downY)) {
-                    View drawer = edgeDrawer;
-                    edgeDrawer = null;
-                    if (lockMode == LOCK_MODE_UNLOCKED) {
-                        open(drawer, true);
-                    }
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (closeOnUp && openDrawer != null && !insideOpenDrawer(event.getX(), event.getY())) {
-                    close(true);
-                }
-                closeOnUp = false;
-                edgeDrawer = null;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                closeOnUp = false;
-                edgeDrawer = null;
-                return true;
-            default:
-                return true;
-        }
+        return true;
     }
-
-    // ---- Back closes the open drawer ----
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && openDrawer != null) {
             if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                close(true);
+                close();
             }
             return true;
         }

@@ -3,10 +3,6 @@
 // hooks, so subclasses may override either the framework method or the short one.
 package androidx.fragment.app;
 
-import android.animation.Animator;
-import android.animation.AnimatorInflater;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -17,8 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 
 public class Fragment extends android.app.Fragment {
 
@@ -184,56 +178,5 @@ public class Fragment extends android.app.Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return b(item);
-    }
-
-    /**
-     * Transaction animations may be view animations (res/anim) as well as animators; the framework
-     * only inflates animators, so a view animation is played on the fragment's view by an animator
-     * of the same length.
-     */
-    @Override
-    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        if (nextAnim == 0 || getActivity() == null) {
-            return super.onCreateAnimator(transit, enter, nextAnim);
-        }
-        Context context = getActivity();
-        if (!"animator".equals(context.getResources().getResourceTypeName(nextAnim))) {
-            try {
-                return new ViewAnimationDriver(AnimationUtils.loadAnimation(context, nextAnim));
-            } catch (RuntimeException notAViewAnimation) {
-                // an animator kept among the anim resources
-            }
-        }
-        return AnimatorInflater.loadAnimator(context, nextAnim);
-    }
-
-    /** Runs a view animation on the animator's target view for the animation's duration. */
-    private static final class ViewAnimationDriver extends ValueAnimator {
-        private View target;
-
-        ViewAnimationDriver(final Animation animation) {
-            setFloatValues(0f, 1f);
-            setDuration(animation.computeDurationHint());
-            addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationStart(Animator animator) {
-                    if (target != null) {
-                        target.startAnimation(animation);
-                    }
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animator) {
-                    if (target != null) {
-                        target.clearAnimation();
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void setTarget(Object target) {
-            this.target = target instanceof View ? (View) target : null;
-        }
     }
 }

@@ -2,7 +2,9 @@ package ru.brarevel.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.solovyev.android.checkout.TestStore;
 
 import ru.brarevel.library.audio.PlaybackService;
@@ -83,5 +86,18 @@ public abstract class AppTest {
 
     protected AudioStatusController statuses() {
         return LibraryApplication.getServices();
+    }
+
+    /**
+     * The shown alert dialog with the title, or null.
+     */
+    protected AlertDialog alert(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 }
