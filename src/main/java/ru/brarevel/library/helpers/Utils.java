@@ -186,12 +186,12 @@ public class Utils {
         if (priceInfo.getPriceCurrencyCode().equals("RUB")){
             // the amount is given in millionths of the currency unit
             int rub = priceInfo.getPriceAmountMicros().intValue() / 1000000;
-            int kop = priceInfo.getPriceAmountMicros().intValue() % 1000000;
+            int kop = priceInfo.getPriceAmountMicros().intValue() % 1000000 / 10000;
             if (kop == 0){
                 price = String.format("%d " + rublPrefix, rub);
             }
             else{
-                price = String.format("%1$d.%2$d " + rublPrefix, rub, kop);
+                price = String.format("%1$d.%2$02d " + rublPrefix, rub, kop);
             }
         }
         return price;
