@@ -750,7 +750,7 @@ public class AudioStatusController {
 
             positions.put(elementId, 0d);
             notifyStatus(3, elementId, new AudioStatusController.PlaybackProgress(0, getDuration(elementId)));
-            notifyGlobalStatus(12);
+            notifyGlobalStatus(getPlayerStatus());
         }
     };
 
