@@ -43,9 +43,11 @@ public abstract class AppTest {
         service = Host.bindPlaybackService(app);
     }
 
+    /** Empties the store and ends the player, so that no playback of one test reaches the next. */
     @After
-    public void emptyStore() {
+    public void endHost() {
         TestStore.reset();
+        service.onDestroy();
     }
 
     protected MainActivity startMain() {

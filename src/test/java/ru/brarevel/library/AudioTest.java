@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,11 +51,6 @@ public class AudioTest extends AppTest {
     private static final File MEDIA = new File("stubs/media/audio");
 
     /** The app's end ends the service, so no playback reaches the next test's app. */
-    @After
-    public void endService() {
-        service.onDestroy();
-    }
-
     /** Taps the prayer's status control in the list. */
     private void tap(long id) {
         row(id).findViewById(R.id.rlHitBox).performClick();

@@ -191,7 +191,6 @@ public class TextTest extends AppTest {
         // The playback runs on from the selected word's start (2658 ms), still within the word.
         double position = ru.brarevel.library.audio.AudioController.getPosition();
         assertTrue(String.valueOf(position), position >= 2.658 && position < 3.189);
-        statuses().pauseAudio();
     }
 
     @Test
