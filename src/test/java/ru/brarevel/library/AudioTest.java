@@ -50,7 +50,6 @@ import ru.eyescream.kanon.R;
 public class AudioTest extends AppTest {
     private static final File MEDIA = new File("stubs/media/audio");
 
-    /** The app's end ends the service, so no playback reaches the next test's app. */
     /** Taps the prayer's status control in the list. */
     private void tap(long id) {
         row(id).findViewById(R.id.rlHitBox).performClick();
