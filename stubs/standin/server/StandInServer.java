@@ -79,7 +79,6 @@ public class StandInServer {
     }
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final File mediaDir;
     private final JsonElement catalogue;
     /** Prayers per library id, in catalogue order (libraries) and order number (prayers). */
@@ -92,7 +91,7 @@ public class StandInServer {
         this.catalogue = JsonParser.parseString(json);
         loadTexts(new File(assetsDir, "prayers/text"));
 
-        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 Thread thread = new Thread(runnable, "StandInServer");
@@ -131,11 +130,6 @@ public class StandInServer {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void loadTexts(File textDir) throws IOException {

@@ -31,9 +31,6 @@ public class DataInitializer {
         public boolean success;
         public boolean restore;
 
-        public InitResult() {
-        }
-
         public InitResult(boolean success, boolean restore) {
             this.success = success;
             this.restore = restore;

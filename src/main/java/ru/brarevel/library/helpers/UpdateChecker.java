@@ -28,8 +28,6 @@ public class UpdateChecker {
     public static class UpdateResult {
         /** Downloaded prayers whose audio has a newer version on the server. */
         public List<Prayer> prayers;
-        /** How many libraries were new. */
-        public int newLibraries;
     }
 
     /** Body of the catalogue request: {"data": catalogue}. */
@@ -104,7 +102,6 @@ public class UpdateChecker {
                         DataInitializer.withDefaults(library);
                         library.setHighlighted(true);
                         LibraryRepository.insertOrUpdate(library);
-                        changes.result.newLibraries++;
                         changes.anythingNew = true;
                     }
                 }

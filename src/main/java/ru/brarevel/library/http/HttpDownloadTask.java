@@ -1,8 +1,6 @@
 package ru.brarevel.library.http;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -21,9 +19,7 @@ import java.net.UnknownHostException;
  * onError with a code, and onComplete last in either case; all on the handler's thread.
  */
 public class HttpDownloadTask implements Runnable {
-    public static final int ERROR_OFFLINE = -1;
-    public static final int ERROR_REQUEST = -2;
-    public static final int ERROR_SERVER = -3;
+    /** Besides TypedHttpRequest's codes: no space left for the file. */
     public static final int ERROR_NO_SPACE = -4;
 
     public interface DownloadListener {
@@ -75,10 +71,8 @@ public class HttpDownloadTask implements Runnable {
     }
 
     private int download() {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnectedOrConnecting()) {
-            return ERROR_OFFLINE;
+        if (!TypedHttpRequest.isNetworkAvailable(context)) {
+            return TypedHttpRequest.ERROR_OFFLINE;
         }
         HttpURLConnection connection = null;
         try {
@@ -86,7 +80,7 @@ public class HttpDownloadTask implements Runnable {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return ERROR_SERVER;
+                return TypedHttpRequest.ERROR_SERVER;
             }
             final long total = connection.getContentLengthLong();
             File file = new File(path);
@@ -117,10 +111,10 @@ public class HttpDownloadTask implements Runnable {
             }
             return 0;
         } catch (UnknownHostException | ConnectException e) {
-            return ERROR_OFFLINE;
+            return TypedHttpRequest.ERROR_OFFLINE;
         } catch (IOException e) {
             Log.e("HttpDownloadTask", "Download of " + url + " failed: " + e.getMessage());
-            return e.getMessage() != null && e.getMessage().contains("ENOSPC") ? ERROR_NO_SPACE : ERROR_REQUEST;
+            return e.getMessage() != null && e.getMessage().contains("ENOSPC") ? ERROR_NO_SPACE : TypedHttpRequest.ERROR_REQUEST;
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -60,7 +60,7 @@ public class TypedHttpRequest<T> {
     }
 
     public void execute(final String url, final ResponseListener<T> listener) {
-        if (!isNetworkAvailable()) {
+        if (!isNetworkAvailable(context)) {
             deliverError(listener, ERROR_OFFLINE);
             return;
         }
@@ -158,7 +158,7 @@ public class TypedHttpRequest<T> {
         });
     }
 
-    private boolean isNetworkAvailable() {
+    static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnectedOrConnecting();
