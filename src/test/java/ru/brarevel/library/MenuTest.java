@@ -138,6 +138,9 @@ public class MenuTest extends AppTest {
         View details = activity.getFragmentManager().findFragmentByTag("DetailsFragment").getView();
         WebView web = details.findViewById(R.id.wvPrayerText);
         Dialog settings = advanced((Toolbar) details.findViewById(R.id.toolbar), R.id.llSettings);
+        // The dialog is as wide as its layout asks, so no setting is cut off.
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.settings_min_width),
+                settings.getWindow().getDecorView().getWidth());
 
         settings.findViewById(R.id.btnBiggest).performClick();
         assertEquals("javascript:window.Android.onChangeFontSize(setFontsize(40))", shadowOf(web).getLastLoadedUrl());
