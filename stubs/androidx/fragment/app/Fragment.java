@@ -27,7 +27,7 @@ public class Fragment extends android.app.Fragment {
     public void a(Context context) {
     }
 
-    /** Create hook. */
+    /** Activity-created hook: the host activity has made its views. */
     public void b(Bundle savedInstanceState) {
     }
 
@@ -36,7 +36,7 @@ public class Fragment extends android.app.Fragment {
         return null;
     }
 
-    /** Activity-created hook. */
+    /** Create hook. */
     public void c(Bundle savedInstanceState) {
     }
 
@@ -132,7 +132,7 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(savedInstanceState);
+        c(savedInstanceState);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c(savedInstanceState);
+        b(savedInstanceState);
     }
 
     @Override

@@ -124,9 +124,9 @@ public class TrebsFragment extends Fragment {
                     Uri appendedUri = Uri.parse(currentUrl).buildUpon().appendQueryParameter("partner","examplepartner").build();
                     currentUrl = appendedUri.toString();
                 }
-                // Drops the last '/' in the address; for example, "/notes/?partner=examplepartner"
+                // Drops a '/' right before the query; for example, "/notes/?partner=examplepartner"
                 // becomes "/notes?partner=examplepartner".
-                StringBuilder sb = new StringBuilder(currentUrl).deleteCharAt(currentUrl.lastIndexOf("/"));
+                StringBuilder sb = new StringBuilder(currentUrl.replaceFirst("/\\?", "?"));
                 n intentShare = n.a(f());
                 intentShare.a("text/plain");
                 intentShare.a((CharSequence) "\u041F\u043E\u0434\u0435\u043B\u0438\u0442\u044C\u0441\u044F");
