@@ -98,7 +98,7 @@ public class Fragment extends android.app.Fragment {
     }
 
     /** The manager of fragments placed inside this fragment's own layout. */
-    public final i k() {
+    public final FragmentManager k() {
         android.app.FragmentManager platform = getChildFragmentManager();
         if (childManager == null || childManager.platform != platform) {
             childManager = new FragmentManager(platform);

@@ -12,6 +12,11 @@ public class FragmentManager extends i {
         return new FragmentTransaction(platform.beginTransaction());
     }
 
+    /** Pops the newest back stack entry, undoing its transaction, shortly after. */
+    public void popBackStack() {
+        platform.popBackStack();
+    }
+
     /** The fragment in the given container or with the given layout id; null if none. */
     public Fragment findFragmentById(int id) {
         android.app.Fragment fragment = platform.findFragmentById(id);

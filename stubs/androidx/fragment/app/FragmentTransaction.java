@@ -15,6 +15,12 @@ public class FragmentTransaction extends n {
         return this;
     }
 
+    /** Replaces the fragments of the container with the given id by one with a tag. */
+    public FragmentTransaction b(int containerId, Fragment fragment, String tag) {
+        platform.replace(containerId, fragment, tag);
+        return this;
+    }
+
     /** Enter and exit animations (res/anim or res/animator) for the fragments of this transaction. */
     public FragmentTransaction setCustomAnimations(int enter, int exit) {
         platform.setCustomAnimations(enter, exit);

@@ -440,7 +440,7 @@ public class MainActivity extends MolitvoslovActivity {
 			this.detailsFragment = new DetailsFragment();
 
 			FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
-			fragmentTransaction.a(R.id.flContent, prayersFragment,
+			fragmentTransaction.b(R.id.flContent, prayersFragment,
 					"PrayersFragment");
 			fragmentTransaction.a();
 		} else {
@@ -505,8 +505,8 @@ public class MainActivity extends MolitvoslovActivity {
 
 		prayersFragment.updateNavigationBadge();
 
-		// Shown on first run or when there are no libraries. It is dismissed through resetViews,
-		// via onPurchasesChanged, after initialization succeeds.
+		// Shown on first run or when there are no libraries. It is dismissed by onPurchasesChanged:
+		// through resetViews after initialization succeeds, or before the error when it fails.
 		if (!preferences2.get("appInitialzed", false)
 				|| LibraryRepository.getAllLibraries().size() == 0) {
 			
@@ -562,6 +562,7 @@ public class MainActivity extends MolitvoslovActivity {
 					MainActivity.this.handleIntent(MainActivity.this
 							.getIntent());
 				} else {
+					MainActivity.this.onPurchasesChanged();
 					MainActivity.this.showDialog(R.string.message_error,
 							R.string.message_prepare_error,
 							new DialogInterface.OnClickListener() {
@@ -588,7 +589,10 @@ public class MainActivity extends MolitvoslovActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		instance = null;
+		// A newer MainActivity may already have taken its place.
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.solovyev.android.checkout.TestStore;
@@ -34,6 +35,7 @@ public abstract class AppTest {
     protected Application app;
     protected PlaybackService service;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startHost() {
@@ -58,9 +60,16 @@ public abstract class AppTest {
      * Starts MainActivity with the intent and waits until the prayer list shows its rows.
      */
     protected MainActivity startMain(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         Host.waitUntil(() -> prayerList() != null && prayerList().getChildCount() > 0);
         return activity;
+    }
+
+    /** Recreates MainActivity, as turning the device does, and waits for the list's rows. */
+    protected void rotate() {
+        activity = controller.recreate().get();
+        Host.waitUntil(() -> prayerList() != null && prayerList().getChildCount() > 0);
     }
 
     protected ListView prayerList() {

@@ -2,6 +2,7 @@ package ru.brarevel.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -20,9 +22,11 @@ import java.util.List;
 
 import ru.brarevel.library.database.LibraryRepository;
 import ru.brarevel.library.database.Prayer;
+import ru.brarevel.library.fragments.DetailsFragment;
 import ru.brarevel.library.database.PrayerRepository;
 import ru.brarevel.library.helpers.AudioFiles;
 import ru.brarevel.library.helpers.DataInitializer;
+import ru.eyescream.kanon.R;
 
 public class StartTest extends AppTest {
     @Test
@@ -45,6 +49,20 @@ public class StartTest extends AppTest {
         startMain();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(texts, Host.visibleTexts(activity));
+    }
+
+    @Test
+    public void aNewerMainScreenStaysTheInstanceAndATurnedOneShowsOneWorkingList() {
+        startMain();
+        ActivityController<MainActivity> first = controller;
+        startMain();
+        first.pause().stop().destroy();
+        assertSame(activity, MainActivity.getInstance());
+
+        rotate();
+        row(102).findViewById(R.id.rlItem).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof DetailsFragment);
     }
 
     @Test

@@ -43,4 +43,16 @@ public class TabletTest extends AppTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_sizes, 0);
         assertEquals(View.VISIBLE, prayers.getView().getVisibility());
     }
+
+    @Test
+    public void aTurnedTabletShowsOneListWhoseRowsStillOpen() {
+        startMain();
+        rotate();
+        View pane = activity.findViewById(R.id.details_fragment);
+        TextView title = pane.findViewById(R.id.tvToolbarTitle);
+        Host.waitUntil(() -> "Молитва мытаря".equals(title.getText().toString()));
+        row(102).findViewById(R.id.rlItem).performClick();
+        idle();
+        assertEquals("Царю Небесный", title.getText().toString());
+    }
 }

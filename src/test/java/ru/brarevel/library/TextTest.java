@@ -191,6 +191,25 @@ public class TextTest extends AppTest {
         // The playback runs on from the selected word's start (2658 ms), still within the word.
         double position = ru.brarevel.library.audio.AudioController.getPosition();
         assertTrue(String.valueOf(position), position >= 2.658 && position < 3.189);
+
+        // Played on past the last word's start (8506 ms), the last word is marked.
+        selectionMenu().performIdentifierAction(R.id.menu_play_from_position, 0);
+        js("Android", "onGetIndexFromSelection", "15");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        Host.waitUntil(() -> shadowOf(web).getLastLoadedUrl().contains("selectWord(16,false)"));
+    }
+
+    @Test
+    public void aStoredQueryThatThePageLacksSelectsNothing() throws Exception {
+        startMain(new Intent(app, MainActivity.class).putExtra("elementId", 101L).putExtra("queryString", "щщщ"));
+        idle();
+        details = (DetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        web = details.getView().findViewById(R.id.wvPrayerText);
+        pageLoads(101);
+        String search = "javascript:window.Android.onGetContextsResults(\"щщщ\",getContexts(\"щщщ\"),\"true\");";
+        assertEquals(search, shadowOf(web).getLastLoadedUrl());
+        js("Android", "onGetContextsResults", "щщщ", "[]", "true");
+        assertEquals(search, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -97,7 +97,9 @@ public class BasePopup {
 	
 	public void showAlignedRight()
 	{
-		showAt(anchorView.getWidth  () - popupWindow.getWidth(), 0);
+		// The popup wraps its content, so its width is the content's measured width.
+		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		showAt(anchorView.getWidth  () - contentView.getMeasuredWidth(), 0);
 	}
 
 }

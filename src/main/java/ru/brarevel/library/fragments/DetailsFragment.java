@@ -554,8 +554,8 @@ public class DetailsFragment extends BaseFragment {
 
         // Binary search for the last word whose start time is at or before toSearch, and the
         // timestamps must be ascending. With [0, 500, 1200, 2000], 700 gives 1 and 0 gives 0. A
-        // time below the first entry gives -1, and so does any time at or past the last entry
-        // (2500), because the loop runs out.
+        // time below the first entry gives -1, and a time at or past the last entry (2500) gives
+        // the last word, where the loop runs out.
         int min = 0;
         int max = array.length;
 
@@ -571,7 +571,7 @@ public class DetailsFragment extends BaseFragment {
             if (array[middle] > toSearch) max = middle;
             else min = middle + 1;
         }
-        return -1;
+        return min - 1;
     }
 
     public static String getPrayerTextUri(Context c, Long id) {
@@ -909,7 +909,7 @@ public class DetailsFragment extends BaseFragment {
                             if (searchPanelFragment.G())
                                 searchPanelFragment.showResults(f(), searchResults, -1);
                         }
-                    } else {
+                    } else if (searchResults.length > 0) {
                         //Выделим первое слово в тексте, не проигрывая его.
                         String javaScript = String.format("javascript:selectSearchString(\"%1$s\",%2$d,%3$d);",escapeJs(searchResults[0].searchQuery),searchResults[0].index,searchResults[0].direction);
                         webView.loadUrl(javaScript);

@@ -79,8 +79,8 @@ public class PayAudioFragment extends BaseFragment
         this.payItem = payItem;
         String btnText = "";
 
-        // Without f() the item is only stored and the button text stays unchanged.
-        if (f() != null)
+        // Without f() or the button the item is only stored and the button text stays unchanged.
+        if (f() != null && downloadButton != null)
         {
             if(f().getResources().getBoolean(R.bool.is_pay_only_library))
             {

@@ -125,7 +125,8 @@ public class PrayersFragment extends BaseFragment {
         n fragmentTransaction = k()
                 .a();
 
-        fragmentTransaction.a(R.id.flContent, prayersFragment);
+        // Replaces a list restored with the fragment, so only this one, with its listeners, shows.
+        fragmentTransaction.b(R.id.flContent, prayersFragment);
         fragmentTransaction.a();
 
         // Replaces the navigation icon, so it must run after the toolbar has been found.
@@ -214,9 +215,8 @@ public class PrayersFragment extends BaseFragment {
             searchEditText.setVisibility(View.GONE);
             searchMenuItem.setIcon(R.mipmap.ic_02);
             if (searchResultsFragment.G()) {
-                n fragmentTransaction = k().a();
-                fragmentTransaction.a(searchResultsFragment);
-                fragmentTransaction.a();
+                // search() put the results on the back stack; popping that entry removes them.
+                k().popBackStack();
             }
             searchMode = false;
             updateNavigationBadge();

@@ -219,17 +219,15 @@ public class Utils {
         // FileOutputStream cannot create missing parent directories, so they are made first.
         if(!toFile.getParentFile().exists())
             toFile.getParentFile().mkdirs();
-        InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
-
-        byte[] buf = new byte[1024];
-        int len;
-        // Only len bytes are written, because the last read may fill less than the buffer.
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(from);
+             OutputStream out = new FileOutputStream(to)) {
+            byte[] buf = new byte[1024];
+            int len;
+            // Only len bytes are written, because the last read may fill less than the buffer.
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 }
