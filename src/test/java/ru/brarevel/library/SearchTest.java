@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.util.List;
 
 import ru.brarevel.library.fragments.DetailsFragment;
+import ru.brarevel.library.fragments.SearchInLibrariesFragment;
 import ru.eyescream.kanon.R;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -58,6 +59,18 @@ public class SearchTest extends AppTest {
             View item = list.getChildAt(i).findViewById(R.id.llItem);
             if (item != null && title.equals(((TextView) item.findViewById(R.id.tvTitle)).getText().toString())) {
                 return item;
+            }
+        }
+        return null;
+    }
+
+    /** The shown "more" row of a library's hits. */
+    private View more() {
+        ListView list = results();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View more = list.getChildAt(i).findViewById(R.id.rlItem);
+            if (more != null) {
+                return more;
             }
         }
         return null;
@@ -139,7 +152,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void anEmptiedFieldKeepsTheHitsAndAQueryWithoutHitsSaysSo() {
+    public void anEmptiedFieldKeepsTheHitsAndAQueryWithoutHitsSaysSoInsteadOfThem() {
         startMain();
         openSearch();
         type("грешн");
@@ -148,7 +161,38 @@ public class SearchTest extends AppTest {
         idle();
         assertTrue(hit("Молитва мытаря").isShown());
         assertFalse(Host.visibleTexts(activity).contains("Ничего не найдено"));
+        // An empty query given to the results screen itself leaves no spinner behind.
+        android.app.Fragment prayers = activity.getFragmentManager().findFragmentByTag("PrayersFragment");
+        ((SearchInLibrariesFragment) prayers.getChildFragmentManager().findFragmentById(R.id.flContent)).search("");
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.pbLoading).getVisibility());
+        assertTrue(hit("Молитва мытаря").isShown());
         type("щщщ");
         Host.waitUntil(() -> Host.visibleTexts(activity).contains("Ничего не найдено"));
+        assertEquals(0, results().getChildCount());
+    }
+
+    @Test
+    public void aPastedQueryIsSearchedAndAPhraseWithAnAmpersandIsSearchedWhole() {
+        startMain();
+        openSearch();
+        // Pasted: one change of the field, which also adds the results screen.
+        field.setText("наш");
+        Host.waitUntil(() -> hit("Отче наш") != null);
+        type(" & хлеб");
+        Host.waitUntil(() -> Host.visibleTexts(activity).contains("Ничего не найдено"));
+    }
+
+    @Test
+    public void aLibrarysRestLoadsAfterTypingOnWhileAnEarlierRestWasLoading() {
+        startMain();
+        openSearch();
+        type("на");
+        Host.waitUntil(() -> more() != null);
+        more().performClick();
+        type("ш");
+        Host.waitUntil(() -> more() != null && Host.visibleTexts(activity).contains("Показать ещё 1 результат"));
+        more().performClick();
+        Host.waitUntil(() -> hit("Достойно есть") != null);
     }
 }

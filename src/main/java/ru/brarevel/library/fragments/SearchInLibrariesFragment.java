@@ -3,6 +3,7 @@ package ru.brarevel.library.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,6 +61,9 @@ public class SearchInLibrariesFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.search_in_libraries, container, false);
 
         searching = false;
+        // The stored query, given before the view existed or left from the last view, is searched
+        // once the view is there.
+        String storedQuery = query;
         query = "";
         errorView = (TextView) view.findViewById(R.id.tvErrorMessage);
         progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
@@ -89,7 +93,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
                         // Arguments are positional: %2$s puts the library id in the path and %1$s
                         // puts the query in searchString. For example, library id 5 gives
                         // ".../search/5.json?...".
-                        httpRequest.execute(String.format("http://search-service.example/api/v1/methods/search/%2$s.json?platform=android&searchString=%1$s", query, String.valueOf(section.library.getLibraryId())), new PrayerSearchCallback(query, adapter, section));
+                        httpRequest.execute(String.format("http://search-service.example/api/v1/methods/search/%2$s.json?platform=android&searchString=%1$s", Uri.encode(query), String.valueOf(section.library.getLibraryId())), new PrayerSearchCallback(query, adapter, section));
                     }
                 } else {
                     hideKeyboard(queryEditText);
@@ -115,7 +119,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
                             // CLEAR_TOP brings an existing instance of the target activity
                             // forward, finishing the activities above it, instead of stacking
                             // another one.
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             f().startActivity(i);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(f());
@@ -147,8 +151,8 @@ public class SearchInLibrariesFragment extends BaseFragment {
             }
         });
 
-        if (query != null) {
-            search(query);
+        if (storedQuery != null) {
+            search(storedQuery);
         }
 
         return view;
@@ -178,19 +182,22 @@ public class SearchInLibrariesFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         if (httpRequest != null) {
             httpRequest.cancel();
+            // A cancelled section load never finishes, so its guard is released here.
+            searching = false;
         }
 
         // An empty query still cancels the pending request, so no stale results arrive, but no new
         // request starts.
         if (query.length() == 0) {
             Log.d("SearchInLibraries", "Search query length is empty");
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
         errorView.setVisibility(View.GONE);
 
         httpRequest = new TypedHttpRequest<>(f(), SearchDataResponseInfo.class);
-        httpRequest.execute(String.format("http://search-service.example/api/v1/methods/search.json?platform=android&searchString=%1$s", this.query), new LibrariesSearchCallback(this.query));
+        httpRequest.execute(String.format("http://search-service.example/api/v1/methods/search.json?platform=android&searchString=%1$s", Uri.encode(this.query)), new LibrariesSearchCallback(this.query));
     }
 
     @Override
@@ -283,7 +290,8 @@ public class SearchInLibrariesFragment extends BaseFragment {
                     return l1.getOrderNumber() - l2.getOrderNumber();
                 }
             });
-            // The field is replaced so that header taps work on these sections.
+            // The field and the list get the new sections, so header taps work on them and no
+            // rows of an earlier search stay.
             adapter = new SearchInLibrariesAdapter(f(), resultsList);
             for (int i = 0; i < result.length; i++) {
                 SearchData data = result[i];
@@ -309,11 +317,10 @@ public class SearchInLibrariesFragment extends BaseFragment {
                 // with 3 returned leaves 9.
                 adapter.addSection(library, new SearchResultsAdapter(f(), resultsList), data.allResultsCount - data.prayers.length);
             }
+            resultsList.setAdapter(adapter);
             if (count == 0) {
                 errorView.setText(a(R.string.search_in_libraries_nothing_found));
                 errorView.setVisibility(View.VISIBLE);
-            } else {
-                resultsList.setAdapter(adapter);
             }
         }
 

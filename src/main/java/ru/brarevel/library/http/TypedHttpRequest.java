@@ -126,8 +126,14 @@ public class TypedHttpRequest<T> {
 
     /**
      * Quotes the characters a URL may not carry as they are, such as spaces and Cyrillic letters.
+     * A URL that is already a valid URI keeps its escapes, such as an encoded query.
      */
     static String encode(String url) throws IOException {
+        try {
+            return new URI(url).toASCIIString();
+        } catch (java.net.URISyntaxException e) {
+            // Not valid as it is (a space, say): its parts are quoted below.
+        }
         try {
             URL u = new URL(url);
             return new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(),
