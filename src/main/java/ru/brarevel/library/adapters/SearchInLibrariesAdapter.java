@@ -104,12 +104,13 @@ public class SearchInLibrariesAdapter extends BaseAdapter implements StickyListH
         }
         TextView label = (TextView) view.findViewById(R.id.tvMore);
         int resId;
-        // Word form: 1 takes result_1. Otherwise a last digit other than 1 and below 5 takes
-        // result_2 (3, 10, 22), and everything else takes result_3 (5, 11, 21).
-        if (moreCount == 1) {
+        // Word form: a last digit 1 outside the teens takes result_1 (1, 21). Otherwise a last
+        // digit 2 to 4 outside the teens takes result_2 (3, 22), and everything else takes
+        // result_3 (5, 10, 11, 12).
+        if (moreCount % 10 == 1 && moreCount % 100 != 11) {
             resId = R.string.search_in_libraries_result_1;
         } else {
-            resId = (moreCount % 10 < 5) && (moreCount % 10 != 1)
+            resId = (moreCount % 10 >= 2) && (moreCount % 10 <= 4) && (moreCount % 100 / 10 != 1)
                     ? R.string.search_in_libraries_result_2
                     : R.string.search_in_libraries_result_3;
         }

@@ -120,9 +120,9 @@ public class SearchResultsAdapter extends BaseAdapter {
         {
             holder.conformityView.setVisibility(View.VISIBLE);
             int resId;
-            // The word form is chosen from the last digit: 21 takes form 1, while 12 and 25 take
-            // form 2.
-            if(result.searchPrayer.allContextCount % 10 == 1)
+            // The word form is chosen from the last digit: 21 takes form 1, while 11, 12 and 25
+            // take form 2.
+            if(result.searchPrayer.allContextCount % 10 == 1 && result.searchPrayer.allContextCount % 100 != 11)
             {
                 resId = R.string.search_in_libraries_conformity_1;
             }

@@ -56,9 +56,9 @@ public class SearchTextAdapter extends ArrayAdapter<SearchInTextData> {
         }
         SearchInTextData data = getItem(position);
         Spannable text = Spannable.Factory.getInstance().newSpannable(data.context);
-        // Only a positive index is highlighted, so a match at the very start of the context is
-        // shown without highlight. The index plus wordLength must stay within the context.
-        if (data.wordIndexInContext > 0) {
+        // An index of -1 means no match to highlight. The index plus wordLength must stay within
+        // the context.
+        if (data.wordIndexInContext > -1) {
             text.setSpan(new BackgroundColorSpan(activity.getResources().getColor(
                     R.color.selection_text)), data.wordIndexInContext, data.wordIndexInContext
                             + data.wordLength,
