@@ -170,6 +170,12 @@ public class SearchTest extends AppTest {
         type("щщщ");
         Host.waitUntil(() -> Host.visibleTexts(activity).contains("Ничего не найдено"));
         assertEquals(0, results().getChildCount());
+
+        // Closing the search takes the results away together with their back stack entry.
+        TextTest.navigation(activity.findViewById(R.id.toolbar)).performClick();
+        idle();
+        assertEquals(0, prayers.getChildFragmentManager().getBackStackEntryCount());
+        assertTrue(row(101).isShown());
     }
 
     @Test

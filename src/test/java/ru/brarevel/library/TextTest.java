@@ -86,7 +86,7 @@ public class TextTest extends AppTest {
         return details.getView().findViewById(R.id.toolbar);
     }
 
-    private static ImageButton navigation(ViewGroup toolbar) {
+    static ImageButton navigation(ViewGroup toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 return (ImageButton) toolbar.getChildAt(i);
