@@ -141,13 +141,24 @@ public class AudioTest extends AppTest {
     public void aTappedPrayerAsksWhereToAndDownloadsItsAudio() {
         startMain();
         List<Integer> seen = new ArrayList<>();
-        statuses().addStatus(101L, info -> seen.add(info.getStatus()), "test");
+        List<String> percents = new ArrayList<>();
+        statuses().addStatus(101L, info -> {
+            seen.add(info.getStatus());
+            if (info.getStatus() == 7 && !rowStatus(101).isEmpty()) {
+                percents.add(rowStatus(101));
+            }
+        }, "test");
         assertEquals("0 MB", rowStatus(101));
         tap(101);
         chooseDestination(R.id.rbInternal, false);
         Host.waitUntil(() -> statuses().getStatusInfo(101L).getStatus() == 3);
         assertEquals(1, (int) seen.get(0));
         assertTrue(seen.toString(), seen.contains(7));
+        // The row counts the download up to 100%.
+        assertFalse(percents.isEmpty());
+        for (String percent : percents) {
+            assertTrue(percents.toString(), Integer.parseInt(percent.replace("%", "")) <= 100);
+        }
         assertEquals(3, (int) seen.get(seen.size() - 1));
         File file = new File(AudioFiles.getInternalPath(app, 101));
         assertEquals(new File(MEDIA, "101.mp3").length(), file.length());
@@ -157,6 +168,20 @@ public class AudioTest extends AppTest {
         assertEquals(1, (int) prayer.getDownloadType());
         assertEquals(String.format("00:%02d", prayer.getAudioDuration().intValue()), rowStatus(101));
         assertEquals(0, (int) new PrayerStorage(app).getDownloadMode());
+    }
+
+    @Test
+    public void aDownloadLeavesThePrayerThatPlaysPlaying() throws Exception {
+        downloaded(102);
+        startMain();
+        tap(102);
+        assertTrue(service.isPlaying());
+        tap(101);
+        chooseDestination(R.id.rbInternal, false);
+        Host.waitUntil(() -> statuses().getStatusInfo(101L).getStatus() == 3);
+        assertTrue(service.isPlaying());
+        assertEquals(102L, statuses().getCurrentId());
+        assertEquals(11, statuses().getStatusInfo(102L).getStatus());
     }
 
     @Test

@@ -118,7 +118,9 @@ public class MediaNotifier {
         Bitmap largeIcon = BitmapFactory.decodeResource(res, R.mipmap.ic_large_icon);
         // The resource is scaled to the system's large-icon size before it is set.
         Bitmap scaledLargeIcon = Bitmap.createScaledBitmap(largeIcon, largeIconWidth, largeIconHeight, false);
-        largeIcon.recycle();
+        if (scaledLargeIcon != largeIcon) {
+            largeIcon.recycle();
+        }
 
         androidx.media.j.a_2 style = new androidx.media.j.a_2();
         style.a(token);

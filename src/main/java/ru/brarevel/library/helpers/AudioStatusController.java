@@ -678,7 +678,7 @@ public class AudioStatusController {
             downloadTasks.remove(task);
             StatusInfo statusInfo = getStatusInfo(task.prayer.getElementId());
             notifyStatus(statusInfo.status, task.prayer.getElementId(), statusInfo.data);
-            AudioController.stop();
+            pauseIfCurrent(task.prayer.getElementId(), true, false);
         }
 
         @Override
