@@ -272,6 +272,7 @@ public class PlaybackService extends Service implements DurationReader {
 
         player.stop();
         player.release();
+        audioManager.abandonAudioFocus(audioFocusListener);
 
         if (Build.VERSION.SDK_INT >= 21) {
             mediaSession.c();
@@ -307,6 +308,7 @@ public class PlaybackService extends Service implements DurationReader {
             return false;
         }
         if (!player.play()) {
+            audioManager.abandonAudioFocus(audioFocusListener);
             return false;
         }
 

@@ -114,6 +114,8 @@ public class AudioStatusController {
 
                 if (filepath != null && new File(filepath).exists()) {
                     AudioController.loadFile(filepath);
+                } else {
+                    return false;
                 }
             }
             return true;
@@ -198,7 +200,7 @@ public class AudioStatusController {
                         } else {
                             positions.put(currentElementId, AudioController.getPosition());
                         }
-                        notifyStatus(3, currentElementId, new PlaybackProgress(0, getDuration(elementId)));
+                        notifyStatus(3, currentElementId, new PlaybackProgress(0, getDuration(currentElementId)));
                     }
 
                     if (prayer.getDownloadType() != 3 &&
@@ -371,6 +373,7 @@ public class AudioStatusController {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return null;
     }
 
@@ -449,10 +452,12 @@ public class AudioStatusController {
             StatusInfo statusInfo = getStatusInfo(apid);
             if (statusInfo.getStatus() == 3) {
                 cursor.move(-position);
+                cursor.close();
                 return apid;
             }
         }
         cursor.move(-position);
+        cursor.close();
         return -1l;
     }
 
@@ -482,6 +487,7 @@ public class AudioStatusController {
 
                     StatusInfo statusInfo = getStatusInfo(apid);
                     if (statusInfo.getStatus() == 3) {
+                        cursor.close();
                         playById(apid);
                         return;
                     }
@@ -489,6 +495,7 @@ public class AudioStatusController {
             } else {
                 Log.d("AudioStatusController", "Error move to first position");
             }
+            cursor.close();
         }
     }
 
@@ -520,11 +527,13 @@ public class AudioStatusController {
 
             if (statusInfo.getStatus() == 3) {
                 cursor.move(position);
+                cursor.close();
                 return apid;
             }
         }
 
         cursor.move(position);
+        cursor.close();
         return -1l;
     }
 
