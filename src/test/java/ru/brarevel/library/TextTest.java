@@ -112,13 +112,18 @@ public class TextTest extends AppTest {
         assertTrue(row(102).isShown());
     }
 
-    @Test
-    public void theSearchPanelListsThePagesHitsAndAChosenHitIsSelectedOnThePage() throws Exception {
+    /** Opens prayer 101 from the list and its search panel; the panel's query field. */
+    private EditText openSearchPanel() throws Exception {
         startMain();
         open(101);
         pageLoads(101);
         toolbar().getMenu().performIdentifierAction(R.id.menu_search_in_prayer, 0);
-        EditText query = toolbar().findViewById(R.id.edtSearch);
+        return toolbar().findViewById(R.id.edtSearch);
+    }
+
+    @Test
+    public void theSearchPanelListsThePagesHitsAndAChosenHitIsSelectedOnThePage() throws Exception {
+        EditText query = openSearchPanel();
         assertTrue(query.isShown());
         query.setText("господи");
         idle();
@@ -214,11 +219,7 @@ public class TextTest extends AppTest {
 
     @Test
     public void aShortQueryIsNotSearchedALateReplyIsDroppedAndNoHitsSaySo() throws Exception {
-        startMain();
-        open(101);
-        pageLoads(101);
-        toolbar().getMenu().performIdentifierAction(R.id.menu_search_in_prayer, 0);
-        EditText query = toolbar().findViewById(R.id.edtSearch);
+        EditText query = openSearchPanel();
         String loaded = shadowOf(web).getLastLoadedUrl();
         query.setText("мя");
         idle();
