@@ -1,21 +1,11 @@
-// Stand-in for androidx.appcompat.widget.Toolbar (AndroidX AppCompat library), called by its shrunk
-// names. The framework's android.widget.Toolbar.
+// Stand-in for androidx.appcompat.widget.Toolbar (AndroidX AppCompat library). The framework's
+// android.widget.Toolbar.
 package androidx.appcompat.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MenuItem;
 
 public class Toolbar extends android.widget.Toolbar {
-
-    /**
-     * Menu item click listener, set with setOnMenuItemClickListener (it is the framework
-     * toolbar's listener type as well).
-     */
-    public interface f extends android.widget.Toolbar.OnMenuItemClickListener {
-        @Override
-        boolean onMenuItemClick(MenuItem item);
-    }
 
     public Toolbar(Context context) {
         super(context);
@@ -27,10 +17,5 @@ public class Toolbar extends android.widget.Toolbar {
 
     public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    /** Inflates a menu resource into the toolbar's menu. */
-    public void a(int menuRes) {
-        inflateMenu(menuRes);
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for androidx.fragment.app.DialogFragment (AndroidX Fragment library), called by its
-// shrunk names. A Fragment (on android.app.Fragment) that shows its view in a Dialog: the dialog is
-// made before the view (so onCreateView can configure it), gets the view as content, is shown on
-// start, hidden on stop and dismissed with the view; dismissing it removes the fragment.
+// Stand-in for androidx.fragment.app.DialogFragment (AndroidX Fragment library). A Fragment (on
+// android.app.Fragment) that shows its view in a Dialog: the dialog is made before the view (so
+// onCreateView can configure it), gets the view as content, is shown on start, hidden on stop and
+// dismissed with the view; dismissing it removes the fragment.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -23,19 +23,19 @@ public class DialogFragment extends Fragment
     }
 
     /** The dialog; null before the fragment's view is being created. */
-    public Dialog n0() {
+    public Dialog getDialog() {
         return dialog;
     }
 
     /** Adds this fragment to the manager (which shows the dialog) and commits. */
-    public void a(i manager, String tag) {
+    public void show(android.app.FragmentManager manager, String tag) {
         dismissed = false;
         viewDestroyed = false;
-        manager.platform.beginTransaction().add(this, tag).commit();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     /** Dismisses the dialog and removes the fragment. */
-    public void m0() {
+    public void dismiss() {
         dismissInternal();
     }
 

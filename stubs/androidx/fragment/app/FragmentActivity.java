@@ -1,6 +1,6 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (AndroidX Fragment library). The framework's
-// Activity hosts the fragments; both manager getters return the same wrapper of its manager, and
-// Back pops its back stack.
+// Activity hosts the fragments; getSupportFragmentManager() wraps its manager, and Back pops its
+// back stack.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -14,11 +14,6 @@ public class FragmentActivity extends Activity {
             fragmentManager = new FragmentManager(getFragmentManager());
         }
         return fragmentManager;
-    }
-
-    /** The same manager as getSupportFragmentManager(). */
-    public i i() {
-        return getSupportFragmentManager();
     }
 
     /** Back first pops this activity's fragment back stack; with none left it goes to the activity. */

@@ -1,22 +1,23 @@
-// Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment library), the
-// full-named view of the same transaction as `n`. Wraps the framework's
-// android.app.FragmentTransaction.
+// Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment library). Wraps the
+// framework's android.app.FragmentTransaction.
 package androidx.fragment.app;
 
-public class FragmentTransaction extends n {
+public class FragmentTransaction {
+
+    final android.app.FragmentTransaction platform;
 
     FragmentTransaction(android.app.FragmentTransaction platform) {
-        super(platform);
+        this.platform = platform;
     }
 
     /** Adds a fragment with a tag to the container with the given id. */
-    public FragmentTransaction a(int containerId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) {
         platform.add(containerId, fragment, tag);
         return this;
     }
 
     /** Replaces the fragments of the container with the given id by one with a tag. */
-    public FragmentTransaction b(int containerId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerId, Fragment fragment, String tag) {
         platform.replace(containerId, fragment, tag);
         return this;
     }
@@ -27,8 +28,14 @@ public class FragmentTransaction extends n {
         return this;
     }
 
+    /** Puts the transaction on the back stack under the given name (may be null). */
     public FragmentTransaction addToBackStack(String name) {
         platform.addToBackStack(name);
         return this;
+    }
+
+    /** Commits; the transaction runs on the main thread shortly after. */
+    public int commit() {
+        return platform.commit();
     }
 }

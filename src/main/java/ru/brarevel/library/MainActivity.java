@@ -81,18 +81,18 @@ public class MainActivity extends MolitvoslovActivity {
 				prayerBundle.putLong("elementId", elementId);
 				prayerBundle.putString("queryString", term);
 				prayerBundle.putBoolean("is_tablet", tablet);
-				detailsFragment.m(prayerBundle);
+				detailsFragment.setArguments(prayerBundle);
 				
 				if (!tablet) {
-					if (!detailsFragment.G()) {
+					if (!detailsFragment.isAdded()) {
 						FragmentTransaction fragmentTransaction = fragmentManager
 								.beginTransaction();
 						fragmentTransaction.setCustomAnimations(
 								R.anim.slide_to_right, R.anim.slide_to_left);
-						fragmentTransaction.a(R.id.flContent,
+						fragmentTransaction.add(R.id.flContent,
 								detailsFragment, "DetailsFragment");
-						fragmentTransaction.addToBackStack((String) null);
-						fragmentTransaction.a();
+						fragmentTransaction.addToBackStack(null);
+						fragmentTransaction.commit();
 					}
 				}
 			} else {
@@ -269,7 +269,7 @@ public class MainActivity extends MolitvoslovActivity {
 	public void onActionModeStarted(ActionMode mode) {
 		// Runs only on API 23+, where TYPE_FLOATING exists, and only while details is attached and
 		// not searching. Otherwise the system menu is left unchanged.
-		if (detailsFragment.G() && !detailsFragment.isSearchMode()
+		if (detailsFragment.isAdded() && !detailsFragment.isSearchMode()
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& mode.getType() == ActionMode.TYPE_FLOATING) {
 			// Replace the floating selection menu with the prayer menu
@@ -440,9 +440,9 @@ public class MainActivity extends MolitvoslovActivity {
 			this.detailsFragment = new DetailsFragment();
 
 			FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
-			fragmentTransaction.b(R.id.flContent, prayersFragment,
+			fragmentTransaction.replace(R.id.flContent, prayersFragment,
 					"PrayersFragment");
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		} else {
 			this.prayersFragment = (PrayersFragment) this.fragmentManager
 					.findFragmentById(R.id.prayers_fragment);

@@ -108,7 +108,7 @@ public class TextTest extends AppTest {
 
         navigation(toolbar()).performClick();
         idle();
-        assertFalse(details.G());
+        assertFalse(details.isAdded());
         assertTrue(row(102).isShown());
     }
 

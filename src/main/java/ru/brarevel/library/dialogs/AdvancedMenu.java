@@ -1,6 +1,7 @@
 package ru.brarevel.library.dialogs;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.i;
 
 import ru.brarevel.library.helpers.Callback;
 import ru.brarevel.library.helpers.MolitvoslovActivity;
@@ -41,9 +41,9 @@ public class AdvancedMenu extends BasePopup {
 	 */
 	private SettingsDialog storageDialog = new SettingsDialog();
 	private PrayerStorage preferences;
-	private i fragmentManager;
+	private FragmentManager fragmentManager;
 	
-	public AdvancedMenu(Context context, View anchorView, i fragmentManager) {
+	public AdvancedMenu(Context context, View anchorView, FragmentManager fragmentManager) {
 		super(anchorView);
 		this.fragmentManager = fragmentManager;
 		this.context = context;
@@ -65,7 +65,7 @@ public class AdvancedMenu extends BasePopup {
 			// stored values.
 			storageDialog.setSettings(new PrayerStorage(context));
 			dialog = storageDialog;
-			dialog.a(fragmentManager, null);
+			dialog.show(fragmentManager, null);
 			break;
 			
 		case 1: //share
@@ -90,14 +90,14 @@ public class AdvancedMenu extends BasePopup {
 			if (actionId == 3)
 				layoutRes = R.layout.play_from_hint;
 			((HintDialog)dialog).setLayoutResId(layoutRes);
-			dialog.a(fragmentManager, null);
+			dialog.show(fragmentManager, null);
 			break;
 		case 4: //storage info
 			// Clears the highlight flag before the dialog shows, so it is stored as seen even if
 			// the dialog is closed at once.
 			preferences.put("storageInfoHighlighted", false);
 			dialog = new StorageInfoDialog();
-			dialog.a(fragmentManager, null);
+			dialog.show(fragmentManager, null);
 			break;
 		}
 		if (listener != null)

@@ -22,7 +22,7 @@ public class HintDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		n0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View layout = inflater.inflate(layoutResId, null);
 		okButton = (Button) layout.findViewById(R.id.btnOK);
 
@@ -31,7 +31,7 @@ public class HintDialog extends DialogFragment {
 			@Override
 			public void onClick(View v)
 			{
-				m0();
+				dismiss();
 			}
 			
 		});

@@ -114,7 +114,7 @@ public class SearchInTextDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		n0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.search_in_text_dialog, null);
 		
 		loadingLayout = (LinearLayout) view.findViewById(R.id.llLoading);
@@ -129,7 +129,7 @@ public class SearchInTextDialog extends DialogFragment {
 		        if (actionId == EditorInfo.IME_ACTION_SEARCH) { 
 		            search(searchEdit.getText().toString());
 		            if (searchEdit != null) {
-		            	InputMethodManager imm = (InputMethodManager)f().getSystemService(Context.INPUT_METHOD_SERVICE);
+		            	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		            	imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 		            }
 
@@ -155,7 +155,7 @@ public class SearchInTextDialog extends DialogFragment {
 		emptyText = (TextView) view.findViewById(R.id.tvNothingFound);
 		// Shows results that arrived before the view was created.
 		if (results != null)
-			showResults(f(), results, selectedIndex);
+			showResults(getActivity(), results, selectedIndex);
 
 		return view;
 	}

@@ -133,8 +133,8 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		// Check for permission to modify global system settings. If not granted
 		// - inform user.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& !Settings.System.canWrite(f())) {
-			final AlertDialog.Builder builder = new AlertDialog.Builder(l());
+				&& !Settings.System.canWrite(getActivity())) {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.a(R.string.settings_permission_denied);
 			builder.b(R.string.settings_permission_denied_title);
 
@@ -148,8 +148,8 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 									Settings.ACTION_MANAGE_WRITE_SETTINGS);
 							// The "package:" URI opens the grant screen for this app only.
 							intent.setData(Uri.parse("package:"
-									+ f().getPackageName()));
-							a(intent);
+									+ getActivity().getPackageName()));
+							startActivity(intent);
 							dialog.dismiss();
 						}
 					});
@@ -176,8 +176,8 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 	}
 
 	@Override
-	public void U() {
-		super.U();
+	public void onResume() {
+		super.onResume();
 		// Re-enabled each time because an earlier failed attempt may have disabled it.
 		brightnessBar.setEnabled(true);
 		// Stays 0 if reading fails, so the bar then shows minimum.
@@ -188,7 +188,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 			// Without write permission this put throws a SecurityException, which disables the bar
 			// below. Manual mode keeps adaptive brightness from overriding the value the slider
 			// writes.
-			contentResolver = f().getContentResolver();
+			contentResolver = getActivity().getContentResolver();
 			// switch to manual brightness mode
 			Settings.System.putInt(contentResolver,
 					Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -228,11 +228,11 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 
 							// change window brightness
 							final WindowManager.LayoutParams layoutpars =
-									f().getWindow().getAttributes();
+									getActivity().getWindow().getAttributes();
 							// System brightness uses 0–255 while the window expects 0–1. For
 							// example, 128 gives about 0.50.
 							layoutpars.screenBrightness = progress / 255f;
-							f().getWindow().setAttributes(
+							getActivity().getWindow().setAttributes(
 									layoutpars);
 						} catch (final Exception e) {
 							// write error message to LogCat
@@ -248,10 +248,10 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 			final ViewGroup container, final Bundle savedInstanceState) {
 		// The no-title feature must be requested before content is set. A colour of 0 is fully
 		// transparent, so the layout draws its own frame.
-		n0().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		n0().getWindow().setBackgroundDrawable(
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(0));
-		n0().setOnShowListener(this);
+		getDialog().setOnShowListener(this);
 		int containerId;
 		final View rootView = inflater.inflate(R.layout.settings, null);
 
@@ -268,14 +268,14 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		containerId = R.id.llTabSetup;
 		TabHost.TabSpec tab =
 				createTabSpec(containerId,
-						a(R.string.settings_tab_setup), "setup");
+						getString(R.string.settings_tab_setup), "setup");
 		tabHost.addTab(tab);
 
 		// setup Storage tab
 		containerId = R.id.llTabStorage;
 		tab =
 				createTabSpec(containerId,
-						a(R.string.settings_tab_storage), "storage");
+						getString(R.string.settings_tab_storage), "storage");
 		tabHost.addTab(tab);
 
 		// Set selected tab by initialTab setting
@@ -293,11 +293,11 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 			public void onTabChanged(final String tag) {
 				// get Display Size
 				final Point display = new Point();
-				n0().getWindow().getWindowManager()
+				getDialog().getWindow().getWindowManager()
 						.getDefaultDisplay().getSize(display);
 				// set dialog width by TAB width
-				n0().getWindow().setLayout(
-						x().getDimensionPixelSize(
+				getDialog().getWindow().setLayout(
+						getResources().getDimensionPixelSize(
 								R.dimen.settings_min_width),
 						WindowManager.LayoutParams.WRAP_CONTENT);
 				// hide BADGE if selected Storage tab
@@ -321,7 +321,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 					(TextView) tabWidget.getChildAt(i).findViewById(
 							android.R.id.title);
 			if (textView != null) {
-				textView.setTextColor(x()
+				textView.setTextColor(getResources()
 						.getColor(R.color.white));
 			}
 		}
@@ -382,7 +382,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 				});
 		// hide play from word Setting
 		final boolean enablePlayFromWord =
-				(l().getResources()
+				(getContext().getResources()
 						.getBoolean(R.bool.enable_play_from_word));
 		// Hides only the checkbox; the stored preference and its listener are left as they are.
 		if (!enablePlayFromWord) {
@@ -441,15 +441,15 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 				(TextView) rootView.findViewById(R.id.tvInternalAvailabled);
 
 		sdFreeSpace = (Utils
-				.getAvailableStorageBytes(f(), Utils.StorageType.stSD));
+				.getAvailableStorageBytes(getActivity(), Utils.StorageType.stSD));
 		internalFreeSpace =
-				(Utils.getAvailableStorageBytes(f(),
+				(Utils.getAvailableStorageBytes(getActivity(),
 						Utils.StorageType.stInternal));
 
 		tvSDAvailabled
 				.setText(String.format(
 						"%1$s %2$s",
-						a(R.string.dest_available),
+						getString(R.string.dest_available),
 						(Utils.formatFileSize(sdFreeSpace)))
 						.toString()
 						);
@@ -457,7 +457,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		tvInternalAvailabled
 				.setText(String.format(
 						"%1$s %2$s",
-						a(R.string.dest_available),
+						getString(R.string.dest_available),
 						(Utils.formatFileSize(internalFreeSpace)))
 						.toString());
 

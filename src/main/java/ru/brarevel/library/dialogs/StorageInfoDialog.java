@@ -23,14 +23,14 @@ public class StorageInfoDialog extends DialogFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		n0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final View rootView = inflater.inflate(R.layout.storage_info, null);
 
 		okButton = (Button) rootView.findViewById(R.id.btnOK);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				StorageInfoDialog.this.m0();
+				StorageInfoDialog.this.dismiss();
 			}
 		});
 
@@ -44,26 +44,24 @@ public class StorageInfoDialog extends DialogFragment {
 		tvSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				StorageInfoDialog.this.m0();
+				StorageInfoDialog.this.dismiss();
 				final SettingsDialog sd = new SettingsDialog();
-				sd.setSettings(new PrayerStorage(f()));
-				sd.setActivity(f());
+				sd.setSettings(new PrayerStorage(getActivity()));
+				sd.setActivity(getActivity());
 				sd.setInitialTab(0);
-				sd.a(
-						f().i(), null);
+				sd.show(getActivity().getFragmentManager(), null);
 			}
 		});
 		tvStorage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
-				StorageInfoDialog.this.m0();
+				StorageInfoDialog.this.dismiss();
 				final SettingsDialog sd = new SettingsDialog();
-				sd.setSettings(new PrayerStorage(f()));
-				sd.setActivity(f());
+				sd.setSettings(new PrayerStorage(getActivity()));
+				sd.setActivity(getActivity());
 				sd.setInitialTab(1);
-				sd.a(
-						f().i(), null);
+				sd.show(getActivity().getFragmentManager(), null);
 			}
 		});
 

@@ -1,5 +1,7 @@
 package ru.brarevel.library.fragments;
 
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -122,7 +124,7 @@ public class DetailsFragment extends BaseFragment {
     private LinearLayout topPanel;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.details, container, false);
         pageLoaded=false;
         contextsPending = false;
@@ -130,10 +132,10 @@ public class DetailsFragment extends BaseFragment {
         selfFragment=this;
 
         //поддержка настроечной базы
-        settings=new PrayerStorage(f());
+        settings=new PrayerStorage(getActivity());
 
         //Проверим, какой тип устройства
-        isTablet = x().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         toolbar = v.findViewById(R.id.toolbar);
         toolbarTitle = v.findViewById(R.id.tvToolbarTitle);
@@ -141,14 +143,14 @@ public class DetailsFragment extends BaseFragment {
         topPanel=v.findViewById(R.id.topPanel);
         searchResults=new SearchInTextData[]{};
 
-        toolbar.a(menuResource);
-        toolbar.setOnMenuItemClickListener(new Toolbar.f() {
+        toolbar.inflateMenu(menuResource);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.menu_advanced) {
                     SettingsDialog.setPrayerMode(false);
                     if (!isTablet) SettingsDialog.setDismissListener(null);
-                    AdvancedMenu advMenu = new AdvancedMenu(f(), toolbar, k());
+                    AdvancedMenu advMenu = new AdvancedMenu(getActivity(), toolbar, getChildFragmentManager());
                     advMenu.setStorageListener(new Callback() {
                         @Override
                         public void call(Object o) {
@@ -172,8 +174,8 @@ public class DetailsFragment extends BaseFragment {
 
                 if (menuItem.getItemId() == R.id.menu_search_in_prayer) {
                     if (LibraryApplication.isTablet()) {
-                        searchDialog.showResults(f(),searchResults,selectedSearchIndex);
-                        searchDialog.a(k(), "SearchInTextDialog");
+                        searchDialog.showResults(getActivity(),searchResults,selectedSearchIndex);
+                        searchDialog.show(getChildFragmentManager(), "SearchInTextDialog");
                         return true;
                     } else {
                         toggleSearch();
@@ -222,7 +224,7 @@ public class DetailsFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (!G()) return;
+                if (!isAdded()) return;
 
                 // Counters are reset before the JavaScript calls so reports from a previous page
                 // cannot count toward this one.
@@ -256,7 +258,7 @@ public class DetailsFragment extends BaseFragment {
                 // When hiding, visibility becomes GONE only at animation end, so the panels stay
                 // visible while they slide.
                 if (actionsShadowPanel.getVisibility() == View.VISIBLE) {
-                    anim = AnimationUtils.loadAnimation(f(), R.anim.slide_bottom_to_down);
+                    anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_bottom_to_down);
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -275,7 +277,7 @@ public class DetailsFragment extends BaseFragment {
                     });
                     actionsShadowPanel.startAnimation(anim);
 
-                    anim= AnimationUtils.loadAnimation(f(), R.anim.slide_top_to_up);
+                    anim= AnimationUtils.loadAnimation(getActivity(), R.anim.slide_top_to_up);
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -294,7 +296,7 @@ public class DetailsFragment extends BaseFragment {
                     });
 
                 } else {
-                    anim = AnimationUtils.loadAnimation(f(), R.anim.slide_bottom_to_up);
+                    anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_bottom_to_up);
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -312,7 +314,7 @@ public class DetailsFragment extends BaseFragment {
                         }
                     });
                     actionsShadowPanel.startAnimation(anim);
-                    anim= AnimationUtils.loadAnimation(f(), R.anim.slide_top_to_down);
+                    anim= AnimationUtils.loadAnimation(getActivity(), R.anim.slide_top_to_down);
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -391,7 +393,7 @@ public class DetailsFragment extends BaseFragment {
                     getAudioStatusController().playById(prev);
                     Bundle args = new Bundle();
                     args.putLong("elementId", prev);
-                    m(args);
+                    setArguments(args);
                 }
                 getTracker().send(new EventBuilder()
                         .setAction("PLAYER.PREV")
@@ -409,7 +411,7 @@ public class DetailsFragment extends BaseFragment {
                     getAudioStatusController().playById(next);
                     Bundle args = new Bundle();
                     args.putLong("elementId", next);
-                    m(args);
+                    setArguments(args);
                 }
                 getTracker().send(new EventBuilder()
                         .setAction("PLAYER_NEXT")
@@ -424,7 +426,7 @@ public class DetailsFragment extends BaseFragment {
             @Override
             public void call(Object obj) {
                 Prayer[] playlist = new Prayer[]{PrayerRepository.getPrayerForId(prayerId)};
-                ((MolitvoslovActivity) f()).getDownloadCallback().download(playlist);
+                ((MolitvoslovActivity) getActivity()).getDownloadCallback().download(playlist);
             }
         });
 
@@ -434,7 +436,7 @@ public class DetailsFragment extends BaseFragment {
             @Override
             public void call(Object obj) {
                 Prayer[] playlist = new Prayer[]{PrayerRepository.getPrayerForId(prayerId)};
-                ((MolitvoslovActivity) f()).getDownloadCallback().download(playlist);
+                ((MolitvoslovActivity) getActivity()).getDownloadCallback().download(playlist);
             }
         });
 
@@ -463,19 +465,19 @@ public class DetailsFragment extends BaseFragment {
             public void call(Object o) {
                 AudioStatusController.StatusInfo curInfo = getAudioStatusController().getStatusInfo(prayerId);
 
-                if (!f().getResources().getBoolean(R.bool.is_pay_only_library)) {
+                if (!getActivity().getResources().getBoolean(R.bool.is_pay_only_library)) {
                     if (curInfo.getData() instanceof PriceInfo) {
                         PriceInfo price = (PriceInfo) curInfo.getData();
-                        ((MolitvoslovActivity) f()).purchasePrayerGroup(price);
+                        ((MolitvoslovActivity) getActivity()).purchasePrayerGroup(price);
                     }
                 } else {
                     Prayer cur = PrayerRepository.getPrayerForId(prayerId);
-                    ((MolitvoslovActivity) f()).purchaseInApp(cur.getLibrary().getProductId());
+                    ((MolitvoslovActivity) getActivity()).purchaseInApp(cur.getLibrary().getProductId());
                 }
             }
         });
 
-        m(pendingArgs);
+        setArguments(pendingArgs);
 
         return v;
     }
@@ -514,7 +516,7 @@ public class DetailsFragment extends BaseFragment {
                 if (searchMenuItem != null) {
                     toggleSearch();
                 } else {
-                    searchDialog.m0();
+                    searchDialog.dismiss();
                 }
 
         }
@@ -614,12 +616,12 @@ public class DetailsFragment extends BaseFragment {
 
     private void showActionsPanel(Object data) {
         //Мы на молитве, перемещаемся к плееру
-        androidx.fragment.app.n fragmentTransaction = k()
-                .a();
-        // actionsPanel is put into llActions only when G() is false for it. The track and position
+        FragmentTransaction fragmentTransaction = getChildFragmentManager()
+                .beginTransaction();
+        // actionsPanel is put into llActions only when isAdded() is false for it. The track and position
         // are updated either way.
-        if (!actionsPanel.G()) {
-            fragmentTransaction.b(R.id.llActions, actionsPanel);
+        if (!actionsPanel.isAdded()) {
+            fragmentTransaction.replace(R.id.llActions, actionsPanel);
         }
         actionsPanel.setTrackId(prayerId);
         AudioStatusController.PlaybackProgress progress = (AudioStatusController.PlaybackProgress) data;
@@ -628,7 +630,7 @@ public class DetailsFragment extends BaseFragment {
         } else {
             Log.d("DetailsFragment","ERROR");
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     public void onActionModeFinish(ActionMode mode) {
@@ -699,7 +701,7 @@ public class DetailsFragment extends BaseFragment {
                     if (next != null) {
                         Bundle args = new Bundle();
                         args.putLong("elementId", next);
-                        m(args);
+                        setArguments(args);
                     }
                 }
                 break;
@@ -726,14 +728,14 @@ public class DetailsFragment extends BaseFragment {
         }
 
 
-        // The transaction is skipped when G() is already true for the chosen fragment.
-        if ((activeFragment!=null)&& (!activeFragment.G())) {
+        // The transaction is skipped when isAdded() is already true for the chosen fragment.
+        if ((activeFragment!=null)&& (!activeFragment.isAdded())) {
             //Показываем выбранный фрагмент в панели действий
-            androidx.fragment.app.n fragmentTransaction = k()
-                    .a();
-            fragmentTransaction.b(R.id.llActions, activeFragment);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.replace(R.id.llActions, activeFragment);
 
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 
@@ -741,10 +743,10 @@ public class DetailsFragment extends BaseFragment {
     public AudioStatusController.StatusListener highlightListener = new AudioStatusController.StatusListener() {
         @Override
         public void onStatusChanged(AudioStatusController.StatusInfo value) {
-            // On phones, while searchPanelFragment.G() is true, every status update is dropped,
+            // On phones, while searchPanelFragment.isAdded() is true, every status update is dropped,
             // including highlighting and download progress. toggleSearch replays the current state
             // through handlePlayerState when it closes the panel.
-            if (!isTablet && searchPanelFragment.G()) return;
+            if (!isTablet && searchPanelFragment.isAdded()) return;
 
             handlePlayerState(value,true);
 
@@ -760,7 +762,7 @@ public class DetailsFragment extends BaseFragment {
                 }
 
                 case 11: {
-                    if (actionsPanel.G()) actionsPanel.showPlayButton();
+                    if (actionsPanel.isAdded()) actionsPanel.showPlayButton();
                     if (pageLoaded) {
                         if (settings.get("trackPrayerText",true)) {
                             AudioStatusController.PlaybackProgress pProgress = (AudioStatusController.PlaybackProgress) value.getData();
@@ -889,7 +891,7 @@ public class DetailsFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!G()) return;
+                    if (!isAdded()) return;
                     finishLoading();
                     setSearchBadge(searchResults.length);
 
@@ -901,13 +903,13 @@ public class DetailsFragment extends BaseFragment {
                         // can show the progress indicator.
                         cancelHideTimer();
                         if (LibraryApplication.isTablet()) {
-                            if (searchDialog.G())
-                                searchDialog.showResults(f(),searchResults, -1);
+                            if (searchDialog.isAdded())
+                                searchDialog.showResults(getActivity(),searchResults, -1);
                         }
                         else
                         {
-                            if (searchPanelFragment.G())
-                                searchPanelFragment.showResults(f(), searchResults, -1);
+                            if (searchPanelFragment.isAdded())
+                                searchPanelFragment.showResults(getActivity(), searchResults, -1);
                         }
                     } else if (searchResults.length > 0) {
                         //Выделим первое слово в тексте, не проигрывая его.
@@ -949,50 +951,50 @@ public class DetailsFragment extends BaseFragment {
     }
     
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         cancelHideTimer();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStop() {
+        super.onStop();
     }
 
     //События
     @Override
-    public void T() {
-        super.T();
-        // Detaches the status listener for the current prayer; U() attaches it again.
+    public void onPause() {
+        super.onPause();
+        // Detaches the status listener for the current prayer; onResume() attaches it again.
         getAudioStatusController().removeStatus(prayerId, highlightListener);
-        f().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         registerPlayerListener();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.details_menu, menu);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Switches the fragment to the prayer given by "elementId", with an optional "queryString",
-     * after first resetting all per-page state. If f() returns null, the args are kept in
-     * pendingArgs and replayed at the end of a(...).
+     * after first resetting all per-page state. If getActivity() returns null, the args are kept in
+     * pendingArgs and replayed at the end of onCreateView(...).
      */
     @Override
-    public void m(Bundle args) {
+    public void setArguments(Bundle args) {
         lastQuery = null;
         wordTimestamps = null;
         pageLoaded=false;
@@ -1007,13 +1009,13 @@ public class DetailsFragment extends BaseFragment {
 
             //Если мы на планшете, сообщим также слушателю
             if (LibraryApplication.isTablet()) {
-                // The tablet listener is notified before the f() check, so it hears about the
+                // The tablet listener is notified before the getActivity() check, so it hears about the
                 // selection even when loading is deferred.
                 if (searchListener!=null)
                     searchListener.onPrayerSelected(prayerElementId, q);
             }
 
-            if (f() == null) {
+            if (getActivity() == null) {
                 pendingArgs = args;
                 return;
             }
@@ -1033,7 +1035,7 @@ public class DetailsFragment extends BaseFragment {
             if (element != null) {
                 prayerId = prayerElementId;
                 getAudioStatusController().addStatus(prayerId, highlightListener, "DetailsFragment");
-                prayerTextUri = getPrayerTextUri(f(), prayerElementId);
+                prayerTextUri = getPrayerTextUri(getActivity(), prayerElementId);
                 Log.d("DetailsFragment", "Current prayer text will be loaded from " + prayerTextUri);
                 if (webView!=null) {
                     // The WebView is kept INVISIBLE until finishLoading reveals it.
@@ -1044,7 +1046,7 @@ public class DetailsFragment extends BaseFragment {
                 toolbarTitle.setText(element.getTitle());
                 loadingPanel.setVisibility(View.VISIBLE);
 
-                if (L()) {
+                if (isResumed()) {
                     registerPlayerListener();
                 }
 
@@ -1078,19 +1080,19 @@ public class DetailsFragment extends BaseFragment {
 
             //Убираем поиск
             //Убираем фокус и клавиатуру
-            InputMethodManager inputManager = (InputMethodManager) f()
+            InputMethodManager inputManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
             toolbarTitle.setVisibility(View.VISIBLE);
             searchEdit.setVisibility(View.GONE);
 
-            if (!isTablet && searchPanelFragment.G())
+            if (!isTablet && searchPanelFragment.isAdded())
                 handlePlayerState(getAudioStatusController().getStatusInfo(prayerId),false);
 
-            androidx.fragment.app.n s_fm = k().a();
-            s_fm.a(searchPanelFragment);
-            s_fm.a();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(searchPanelFragment);
+            fragmentTransaction.commit();
 
             searchMode = false;
         } else {
@@ -1149,10 +1151,10 @@ public class DetailsFragment extends BaseFragment {
                 searchEdit.clearFocus();
 
                 showSearchPanel(false);
-                searchPanelFragment.showResults(f(), searchResults, selectedSearchIndex);
+                searchPanelFragment.showResults(getActivity(), searchResults, selectedSearchIndex);
                 isSearching = false;
             } else {
-                InputMethodManager inputManager = (InputMethodManager) f()
+                InputMethodManager inputManager = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
 
@@ -1209,14 +1211,14 @@ public class DetailsFragment extends BaseFragment {
 
     private void showSearchPanel(boolean autoHide) {
         if (!LibraryApplication.isTablet()) {
-            if (!searchPanelFragment.G()) {
+            if (!searchPanelFragment.isAdded()) {
                 //Покажем панель поиска, если мы еще не на ней
-                androidx.fragment.app.i fm = k();
-                androidx.fragment.app.n ft = fm.a();
-                ft.a(R.id.flSearch, searchPanelFragment);
-                ft.a("DetailsFragment");
-                ft.a();
-                fm.b();
+                FragmentManager fm = getChildFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.flSearch, searchPanelFragment);
+                ft.addToBackStack("DetailsFragment");
+                ft.commit();
+                fm.executePendingTransactions();
             }
         }
         cancelHideTimer();
@@ -1242,8 +1244,8 @@ public class DetailsFragment extends BaseFragment {
     private void setSearchBadge(int count) {
         // The drawable is fetched fresh on each call before the count is drawn into it.
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_search_in_prayer);
-        LayerDrawable icon = (LayerDrawable) x().getDrawable(R.drawable.ic_search_badge);
-        Utils.setBadgeCount(f(), icon, BadgeDrawable.BadgeColor.bcYellow, count);
+        LayerDrawable icon = (LayerDrawable) getResources().getDrawable(R.drawable.ic_search_badge);
+        Utils.setBadgeCount(getActivity(), icon, BadgeDrawable.BadgeColor.bcYellow, count);
         item.setIcon(icon);
         toolbar.invalidate();
     }

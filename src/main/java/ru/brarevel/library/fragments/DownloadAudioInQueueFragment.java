@@ -14,7 +14,7 @@ import ru.eyescream.kanon.R;
 public class DownloadAudioInQueueFragment extends BaseFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.download_audio_in_queue, container, false);
         return v;
     }

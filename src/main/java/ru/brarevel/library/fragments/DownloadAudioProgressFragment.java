@@ -16,7 +16,7 @@ public class DownloadAudioProgressFragment extends BaseFragment {
     private TextView progressText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.download_audio_progress, container, false);
         progressBar = (ProgressBar) v.findViewById(R.id.pbProgress);
         progressText = (TextView) v.findViewById(R.id.tvProgressValue);

@@ -20,7 +20,7 @@ public class DownloadPaidAudioFragment extends BaseFragment {
     private Callback downloadListener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.download_paid_audio, container, false);
         downloadButton = (Button) v.findViewById(R.id.btnDownload);
         downloadButton.setOnClickListener(new View.OnClickListener() {

@@ -69,9 +69,9 @@ public class PayAudioFragment extends BaseFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void setPayItem(PriceInfo payItem)
@@ -79,10 +79,10 @@ public class PayAudioFragment extends BaseFragment
         this.payItem = payItem;
         String btnText = "";
 
-        // Without f() or the button the item is only stored and the button text stays unchanged.
-        if (f() != null && downloadButton != null)
+        // Without getActivity() or the button the item is only stored and the button text stays unchanged.
+        if (getActivity() != null && downloadButton != null)
         {
-            if(f().getResources().getBoolean(R.bool.is_pay_only_library))
+            if(getActivity().getResources().getBoolean(R.bool.is_pay_only_library))
             {
                 // With the library-only flag, the library's price is shown and payItem's own price
                 // is ignored.
@@ -90,9 +90,9 @@ public class PayAudioFragment extends BaseFragment
                 PriceInfo priceInfo = new PriceInfo(lib.getPrice(), lib.getPriceCurrencyCode(),
                         lib.getPriceAmountMicros(), null, null);
                 String payTpl = Utils.formatPrice(priceInfo, "\u0440.");
-                btnText = String.format(Locale.getDefault(), f().getString(R.string.details_pay_library), payTpl);
+                btnText = String.format(Locale.getDefault(), getActivity().getString(R.string.details_pay_library), payTpl);
             }
-            else if(f().getResources().getBoolean(R.bool.is_pay_only_groups))
+            else if(getActivity().getResources().getBoolean(R.bool.is_pay_only_groups))
             {
                 // Uses the first prayer's product id and the first matching section. payItem must
                 // hold at least one prayer whose product id maps to a section, or get(0) throws
@@ -101,13 +101,13 @@ public class PayAudioFragment extends BaseFragment
                 PriceInfo priceInfo = new PriceInfo(section.getPrice(), section.getPriceCurrencyCode(),
                         section.getPriceAmountMicros(), null, null);
                 String payTpl = Utils.formatPrice(priceInfo, "\u0440.");
-                btnText = String.format(Locale.getDefault(), f().getString(R.string.details_pay_section), payTpl);
+                btnText = String.format(Locale.getDefault(), getActivity().getString(R.string.details_pay_section), payTpl);
             }
             else
             {
                 // When neither flag is set, the item's own price is shown.
                 String payTpl = Utils.formatPrice(payItem, "\u0440.");
-                btnText = String.format(a(R.string.details_pay_one_audio), payTpl);
+                btnText = String.format(getString(R.string.details_pay_one_audio), payTpl);
             }
 
 

@@ -138,8 +138,8 @@ public class PlayerFragment extends BaseFragment
     {
         this.position = position;
         this.duration = duration;
-        // The values are always kept, but the views are touched only when G() holds.
-        if (G())
+        // The values are always kept, but the views are touched only when isAdded() holds.
+        if (isAdded())
         {
             updateProgressViews();
         }

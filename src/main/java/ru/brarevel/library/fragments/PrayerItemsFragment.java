@@ -123,10 +123,10 @@ public class PrayerItemsFragment extends BaseFragment
     }
 
     @Override
-    public void T()
+    public void onPause()
     {
-        super.T();
-        // Undoes what U() sets up: the status listener is removed and the adapter paused.
+        super.onPause();
+        // Undoes what onResume() sets up: the status listener is removed and the adapter paused.
         getAudioStatusController().removeStatusListener(playbackObserver);
 
         if (prayerAdapter != null)
@@ -138,9 +138,9 @@ public class PrayerItemsFragment extends BaseFragment
     }
 
     @Override
-    public void U()
+    public void onResume()
     {
-        super.U();
+        super.onResume();
         // The icon is set from the current status before the listener is added, so it is correct
         // even if no change event arrives.
         updatePlayPauseIcon(getAudioStatusController().getPlayerStatus());
@@ -156,7 +156,7 @@ public class PrayerItemsFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.prayer_items, container, false);
-        new PrayerStorage(f());
+        new PrayerStorage(getActivity());
         prayerListView = (StickyListHeadersListView) view.findViewById(R.id.lvPrayers);
         prayerListView.setDivider(null);
         playPauseImage = (ImageView) view.findViewById(R.id.btnPlayPause);
@@ -198,9 +198,9 @@ public class PrayerItemsFragment extends BaseFragment
     public void reloadPrayers()
     {
 
-        // Does nothing before the view is created, without f(), or when no library matches the
+        // Does nothing before the view is created, without getActivity(), or when no library matches the
         // package.
-        if (prayerListView != null && f() != null)
+        if (prayerListView != null && getActivity() != null)
         {
             Library library = LibraryRepository.getLibraryForPackageName(LibraryApplication.getAppPackage());
             if (library == null)
@@ -219,10 +219,10 @@ public class PrayerItemsFragment extends BaseFragment
             // paid package names differ. getFreePackageName must not be null here.
             if (library.getIsFree() && !library.getIsOwner() && !library.getFreePackageName().equals(library.getPaidPackageName()))
             {
-                footerView = f().getLayoutInflater().inflate(R.layout.pay_library, null);
+                footerView = getActivity().getLayoutInflater().inflate(R.layout.pay_library, null);
                 Button btnBuy = (Button) footerView.findViewById(R.id.btnDownload);
                 // The product id travels on the button tag and is read back as the sku on click.
-                // f() must be a MolitvoslovActivity.
+                // getActivity() must be a MolitvoslovActivity.
                 btnBuy.setTag(library.getProductId());
                 btnBuy.setOnClickListener(new View.OnClickListener()
                 {
@@ -230,14 +230,14 @@ public class PrayerItemsFragment extends BaseFragment
                     public void onClick(View view)
                     {
                         String sku = (String) view.getTag();
-                        ((MolitvoslovActivity) f()).purchaseInApp(sku);
+                        ((MolitvoslovActivity) getActivity()).purchaseInApp(sku);
                     }
                 });
                 PriceInfo priceInfo = new PriceInfo(library.getPrice(), library.getPriceCurrencyCode(),
                         library.getPriceAmountMicros(), null, null);
                 if (btnBuy != null)
                 {
-                    String btnText = String.format(a(R.string.prayers_buy_all), Utils.formatPrice(priceInfo, "\u0440."));
+                    String btnText = String.format(getString(R.string.prayers_buy_all), Utils.formatPrice(priceInfo, "\u0440."));
                     btnBuy.setText(btnText);
                 }
                 prayerListView.a(footerView);
@@ -260,12 +260,12 @@ public class PrayerItemsFragment extends BaseFragment
             // wrapped list.
             if (library.getIsHaveGroups())
             {
-                prayerAdapter = new PrayerHeaderAdapter((MolitvoslovActivity) f());
+                prayerAdapter = new PrayerHeaderAdapter((MolitvoslovActivity) getActivity());
                 prayerListView.setAdapter((PrayerHeaderAdapter) prayerAdapter);
             }
             else
             {
-                prayerAdapter = new CursorAdapterBase((MolitvoslovActivity) f());
+                prayerAdapter = new CursorAdapterBase((MolitvoslovActivity) getActivity());
                 prayerListView.getWrappedList().setAdapter(prayerAdapter);
             }
 
@@ -296,7 +296,7 @@ public class PrayerItemsFragment extends BaseFragment
                     // the long press, so no item click follows.
                     if (actionMode == null)
                     {
-                        f().startActionMode(actionModeCallback);
+                        getActivity().startActionMode(actionModeCallback);
                     }
                     return true;
                 }
@@ -376,7 +376,7 @@ public class PrayerItemsFragment extends BaseFragment
 
                         // Playback of this prayer is paused before its file is removed.
                         getAudioStatusController().pauseIfCurrent(p.getElementId(), true, true);
-                        String audioFileName = AudioFiles.getAudioPath(f(), p.getElementId(), p.getDownloadType());
+                        String audioFileName = AudioFiles.getAudioPath(getActivity(), p.getElementId(), p.getDownloadType());
                         if (audioFileName != null)
                         {
                             File f = new File(audioFileName);
@@ -396,7 +396,7 @@ public class PrayerItemsFragment extends BaseFragment
                             else
                             {
                                 Log.e(PrayerItemsFragment.class.getSimpleName(), "Can't delete prayer audio " + p.getElementId() + "with path " + f.getAbsolutePath());
-                                Toast.makeText(l(), "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0443\u0434\u0430\u043b\u0438\u0442\u044c \u0430\u0443\u0434\u0438\u043e " + p.getTitle(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0443\u0434\u0430\u043b\u0438\u0442\u044c \u0430\u0443\u0434\u0438\u043e " + p.getTitle(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -419,7 +419,7 @@ public class PrayerItemsFragment extends BaseFragment
             {
                 // Both moves need an external SD directory. Without one, only a message is shown,
                 // but the reload and close below still run.
-                if (Utils.getExternalSdCardDir(f()) != null)
+                if (Utils.getExternalSdCardDir(getActivity()) != null)
                 {
                     for (Prayer p : prayerAdapter.getSelectedPrayers())
                     {
@@ -436,13 +436,13 @@ public class PrayerItemsFragment extends BaseFragment
                                 File dest;
                                 String sdFile;
                                 String internalFile;
-                                sdFile = AudioFiles.getSdCardPath(f(), p.getElementId());
+                                sdFile = AudioFiles.getSdCardPath(getActivity(), p.getElementId());
                                 if (sdFile != null)
                                 {
                                     src = new File(sdFile);
                                     if (src.exists())
                                     {
-                                        internalFile = AudioFiles.getInternalPath(f(), p.getElementId());
+                                        internalFile = AudioFiles.getInternalPath(getActivity(), p.getElementId());
 
                                         // The existing target is deleted and playback paused
                                         // before copying. The record is updated and the source
@@ -472,7 +472,7 @@ public class PrayerItemsFragment extends BaseFragment
                             catch (IOException e)
                             {
                                 Log.e(PrayerItemsFragment.class.getSimpleName(), "Error move prayer " + p.getElementId() + " to internal");
-                                Toast.makeText(f(), "2131689608 " + p.getTitle(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "2131689608 " + p.getTitle(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -484,12 +484,12 @@ public class PrayerItemsFragment extends BaseFragment
                                 File dest;
                                 String internalFile = null;
                                 String sdFile = null;
-                                internalFile = AudioFiles.getInternalPath(f(), p.getElementId());
+                                internalFile = AudioFiles.getInternalPath(getActivity(), p.getElementId());
 
                                 src = new File(internalFile);
                                 if (src.exists())
                                 {
-                                    sdFile = AudioFiles.getSdCardPath(f(), p.getElementId());
+                                    sdFile = AudioFiles.getSdCardPath(getActivity(), p.getElementId());
                                     // With no SD path, this prayer is skipped and the loop moves
                                     // to the next one.
                                     if (sdFile == null)
@@ -518,14 +518,14 @@ public class PrayerItemsFragment extends BaseFragment
                             catch (IOException e)
                             {
                                 Log.e(PrayerItemsFragment.class.getSimpleName(), "Error move prayer " + p.getElementId() + " to sd");
-                                Toast.makeText(f(), "2131689609 " + p.getTitle(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "2131689609 " + p.getTitle(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 }
                 else
                 {
-                    Toast.makeText(f(), R.string.message_no_sd, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.message_no_sd, Toast.LENGTH_SHORT).show();
                 }
                 if (prayerAdapter != null)
                 {

@@ -1,5 +1,6 @@
 package ru.brarevel.library.fragments;
 
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
@@ -20,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n;
 
 import ru.brarevel.library.LibraryApplication;
 import ru.brarevel.library.TrebsActivity;
@@ -68,13 +68,13 @@ public class PrayersFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.prayers, container, false);
         toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-        Utils.styleToolbar(x(), toolbar);
+        Utils.styleToolbar(getResources(), toolbar);
 
         int menuResId = LibraryApplication.isTablet() ? R.menu.prayer_menu_tablet : R.menu.prayers_menu_phone;
-        toolbar.a(menuResId);
+        toolbar.inflateMenu(menuResId);
 
         SettingsDialog.setDismissListener(prayersFragment.dismissListener);
 
@@ -82,12 +82,12 @@ public class PrayersFragment extends BaseFragment {
         // reapplies it once the toolbar exists.
         toolbar.setNavigationOnClickListener(navigationClickListener);
 
-        toolbar.setOnMenuItemClickListener(new Toolbar.f() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==R.id.menu_advanced) {
                     SettingsDialog.setPrayerMode(true);
-                    AdvancedMenu advancedMenu = new AdvancedMenu(f(), toolbar, k());
+                    AdvancedMenu advancedMenu = new AdvancedMenu(getActivity(), toolbar, getChildFragmentManager());
                     advancedMenu.setMenuListener(new AdvancedMenu.MenuListener() {
                         @Override
                         public void onMenuAction(int menuId) {
@@ -107,8 +107,8 @@ public class PrayersFragment extends BaseFragment {
                 }
 
                 if(item.getItemId()==R.id.menu_trebs) {
-                    Intent intent = new Intent(l(), TrebsActivity.class);
-                    l().startActivity(intent);
+                    Intent intent = new Intent(getContext(), TrebsActivity.class);
+                    getContext().startActivity(intent);
                 }
                 return true;
             }
@@ -122,17 +122,17 @@ public class PrayersFragment extends BaseFragment {
 
         RelativeLayout flContent = (RelativeLayout) v.findViewById(R.id.flContent);
 
-        n fragmentTransaction = k()
-                .a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager()
+                .beginTransaction();
 
         // Replaces a list restored with the fragment, so only this one, with its listeners, shows.
-        fragmentTransaction.b(R.id.flContent, prayersFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.flContent, prayersFragment);
+        fragmentTransaction.commit();
 
         // Replaces the navigation icon, so it must run after the toolbar has been found.
         updateNavigationBadge();
 
-        PrayerStorage prayerStorage = new PrayerStorage(f());
+        PrayerStorage prayerStorage = new PrayerStorage(getActivity());
         shownDownloadMode = prayerStorage.getDownloadMode();
 
         return v;
@@ -147,19 +147,19 @@ public class PrayersFragment extends BaseFragment {
      * were drawn; the mode is then taken as drawn.
      */
     public boolean needsRefresh() {
-        if (f() == null) {
+        if (getActivity() == null) {
             return false;
         }
-        Integer downloadMode = new PrayerStorage(f()).getDownloadMode();
+        Integer downloadMode = new PrayerStorage(getActivity()).getDownloadMode();
         boolean changed = !downloadMode.equals(shownDownloadMode);
         shownDownloadMode = downloadMode;
         return changed;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.prayers_menu_phone, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -190,9 +190,9 @@ public class PrayersFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -204,19 +204,19 @@ public class PrayersFragment extends BaseFragment {
     protected void toggleSearch() {
         if (searchMode) {
             toolbar.setBackgroundResource(R.drawable.toolbar_background);
-            Utils.styleToolbar(x(), toolbar);
+            Utils.styleToolbar(getResources(), toolbar);
             toolbar.setNavigationOnClickListener(navigationClickListener);
             if (advancedMenuItem != null) {
                 advancedMenuItem.setVisible(true);
             }
-            InputMethodManager inputMethodManager = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
             title.setVisibility(View.VISIBLE);
             searchEditText.setVisibility(View.GONE);
             searchMenuItem.setIcon(R.mipmap.ic_02);
-            if (searchResultsFragment.G()) {
+            if (searchResultsFragment.isAdded()) {
                 // search() put the results on the back stack; popping that entry removes them.
-                k().popBackStack();
+                getChildFragmentManager().popBackStack();
             }
             searchMode = false;
             updateNavigationBadge();
@@ -265,7 +265,7 @@ public class PrayersFragment extends BaseFragment {
             searchEditText.addTextChangedListener(searchWatcher);
             searchEditText.requestFocus();
             searchMenuItem.setIcon(R.mipmap.ic_06);
-            InputMethodManager inputMethodManager = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
             searchMode = true;
         }
@@ -273,17 +273,17 @@ public class PrayersFragment extends BaseFragment {
 
     /**
      * Empty queries are ignored, so clearing the field leaves the previous results on screen. The
-     * results fragment is placed in flContent only when G() is false.
+     * results fragment is placed in flContent only when isAdded() is false.
      */
     private void search(String query) {
         if(query.isEmpty()) {
             return;
         }
-        if (!searchResultsFragment.G()) {
-            n fragmentTransaction = k().a();
-            fragmentTransaction.a(R.id.flContent, searchResultsFragment);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+        if (!searchResultsFragment.isAdded()) {
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.flContent, searchResultsFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
         searchResultsFragment.search(query);
         searchResultsFragment.setQueryEditText(searchEditText);
@@ -298,18 +298,18 @@ public class PrayersFragment extends BaseFragment {
     }
 
     /**
-     * Returns early when f() is null or in search mode, where the navigation icon is the close
+     * Returns early when getActivity() is null or in search mode, where the navigation icon is the close
      * icon. The count is applied only when a Library matches the package name; otherwise the
      * drawable is shown as loaded.
      */
     public void updateNavigationBadge() {
-        if(f()==null || searchMode) return;
+        if(getActivity()==null || searchMode) return;
         LayerDrawable drawable = (LayerDrawable) androidx.core.content.a_2
-                .c(f(), R.drawable.ic_new_libraries_badge);
+                .c(getActivity(), R.drawable.ic_new_libraries_badge);
 
-        Library library = LibraryRepository.getLibraryForPackageName(f().getPackageName());
+        Library library = LibraryRepository.getLibraryForPackageName(getActivity().getPackageName());
         if (library != null) {
-            Utils.setBadgeCount(f(), drawable, BadgeDrawable.BadgeColor.bcRed,
+            Utils.setBadgeCount(getActivity(), drawable, BadgeDrawable.BadgeColor.bcRed,
                     LibraryRepository.getNewLibrariesCount(library.getIsFree()));
         }
 

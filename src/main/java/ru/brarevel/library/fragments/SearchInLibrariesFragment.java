@@ -69,7 +69,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
 
         resultsList = (StickyListHeadersListView) view.findViewById(R.id.lvResults);
-        LayoutInflater footerInflater = f().getLayoutInflater();
+        LayoutInflater footerInflater = getActivity().getLayoutInflater();
         footerInflater.inflate(R.layout.search_in_libraries_footer, resultsList, false);
 
         resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +89,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
                         section.loading = true;
                         adapter.notifyDataSetChanged();
 
-                        httpRequest = new TypedHttpRequest<>(f(), SearchDataInLibraryResponseInfo.class);
+                        httpRequest = new TypedHttpRequest<>(getActivity(), SearchDataInLibraryResponseInfo.class);
                         // Arguments are positional: %2$s puts the library id in the path and %1$s
                         // puts the query in searchString. For example, library id 5 gives
                         // ".../search/5.json?...".
@@ -109,21 +109,21 @@ public class SearchInLibrariesFragment extends BaseFragment {
                         }
                     } else {
                         // Если искомый вид молитвослова открыт в другом, то нужно открыть его
-                        String installedPackage = Utils.resolveInstalledPackage(f(), result.prayer.getLibrary());
+                        String installedPackage = Utils.resolveInstalledPackage(getActivity(), result.prayer.getLibrary());
                         // A null result means no app for this library is installed, so the user is
                         // offered the store page instead.
                         if (installedPackage != null) {
-                            Intent i = f().getPackageManager().getLaunchIntentForPackage(installedPackage);
+                            Intent i = getActivity().getPackageManager().getLaunchIntentForPackage(installedPackage);
                             i.putExtra("elementId", result.prayer.getElementId());
                             i.putExtra("queryString", query);
                             // CLEAR_TOP brings an existing instance of the target activity
                             // forward, finishing the activities above it, instead of stacking
                             // another one.
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            f().startActivity(i);
+                            getActivity().startActivity(i);
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(f());
-                            builder.setMessage(String.format(f().getString(R.string.navigation_dialog_get_to_market_text), libraryName));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(String.format(getActivity().getString(R.string.navigation_dialog_get_to_market_text), libraryName));
                             builder.setTitle(R.string.message_default);
                             builder.setNegativeButton(R.string.navigation_dialog_get_to_market_next_time, new DialogInterface.OnClickListener() {
                                 @Override
@@ -134,7 +134,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
                             builder.setPositiveButton(R.string.navigation_dialog_get_to_market_load, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Utils.openInMarket(f(), packageName);
+                                    Utils.openInMarket(getActivity(), packageName);
                                 }
                             });
                             AlertDialog dialog = builder.create();
@@ -176,7 +176,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
         // The stored query is lower-cased so the callbacks can find it in lower-cased context
         // text.
         this.query = new String(query).toLowerCase();
-        if (progressBar == null || !G()) {
+        if (progressBar == null || !isAdded()) {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
@@ -196,13 +196,13 @@ public class SearchInLibrariesFragment extends BaseFragment {
 
         errorView.setVisibility(View.GONE);
 
-        httpRequest = new TypedHttpRequest<>(f(), SearchDataResponseInfo.class);
+        httpRequest = new TypedHttpRequest<>(getActivity(), SearchDataResponseInfo.class);
         httpRequest.execute(String.format("http://search-service.example/api/v1/methods/search.json?platform=android&searchString=%1$s", Uri.encode(this.query)), new LibrariesSearchCallback(this.query));
     }
 
     @Override
-    public void m(Bundle savedInstanceState) {
-        super.m(savedInstanceState);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
     }
 
     /**
@@ -292,7 +292,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
             });
             // The field and the list get the new sections, so header taps work on them and no
             // rows of an earlier search stay.
-            adapter = new SearchInLibrariesAdapter(f(), resultsList);
+            adapter = new SearchInLibrariesAdapter(getActivity(), resultsList);
             for (int i = 0; i < result.length; i++) {
                 SearchData data = result[i];
                 count += result[i].allResultsCount;
@@ -315,11 +315,11 @@ public class SearchInLibrariesFragment extends BaseFragment {
                 Library library = LibraryRepository.getLibraryForId(data.libraryId);
                 // The third argument is how many hits were not returned yet. For example, 12 total
                 // with 3 returned leaves 9.
-                adapter.addSection(library, new SearchResultsAdapter(f(), resultsList), data.allResultsCount - data.prayers.length);
+                adapter.addSection(library, new SearchResultsAdapter(getActivity(), resultsList), data.allResultsCount - data.prayers.length);
             }
             resultsList.setAdapter(adapter);
             if (count == 0) {
-                errorView.setText(a(R.string.search_in_libraries_nothing_found));
+                errorView.setText(getString(R.string.search_in_libraries_nothing_found));
                 errorView.setVisibility(View.VISIBLE);
             }
         }
@@ -334,13 +334,13 @@ public class SearchInLibrariesFragment extends BaseFragment {
             // Any other code leaves the previous text but still shows the view.
             switch (errorCode) {
                 case -3:
-                    errorView.setText(a(R.string.http_internal_error));
+                    errorView.setText(getString(R.string.http_internal_error));
                     break;
                 case -2:
-                    errorView.setText(a(R.string.http_request_error));
+                    errorView.setText(getString(R.string.http_request_error));
                     break;
                 case -1:
-                    errorView.setText(a(R.string.http_no_online));
+                    errorView.setText(getString(R.string.http_no_online));
                     break;
             }
             errorView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class SearchInTextFragment extends BaseFragment {
         loadingLayout = (LinearLayout) view.findViewById(R.id.llLoading);
 
         if (searchData != null) {
-            showResults(f(), searchData, selectedPosition);
+            showResults(getActivity(), searchData, selectedPosition);
         }
 
         return view;

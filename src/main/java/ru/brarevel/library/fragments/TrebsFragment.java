@@ -35,7 +35,7 @@ public class TrebsFragment extends Fragment {
     private WeakReference<Toolbar> toolbarRef;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.trebs_online, container, false);
         progressBar = (ProgressBar) v.findViewById(R.id.loader);
         webView = (WebView) v.findViewById(R.id.web_view);
@@ -71,8 +71,8 @@ public class TrebsFragment extends Fragment {
                             }
                         });
                     } else {
-                        if(l()!=null) {
-                            ((ToolbarActivity) l()).hideNavigationIcon();
+                        if(getContext()!=null) {
+                            ((ToolbarActivity) getContext()).hideNavigationIcon();
                         }
                     }
                 }
@@ -91,34 +91,34 @@ public class TrebsFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.trebs, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Toolbar toolbar = null;
-        // toolbar stays null when l() is not a ToolbarActivity, and onPageFinished then skips all
+        // toolbar stays null when getContext() is not a ToolbarActivity, and onPageFinished then skips all
         // toolbar changes.
-        if(l() instanceof ToolbarActivity) {
-            toolbar = ((ToolbarActivity)l()).getToolbar();
+        if(getContext() instanceof ToolbarActivity) {
+            toolbar = ((ToolbarActivity)getContext()).getToolbar();
         }
         toolbarRef = new WeakReference<>(toolbar);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Shares the current address as plain text and adds the partner query parameter when it is
         // missing. For example, a query "a=1" becomes "a=1&partner=examplepartner".
         if (item.getItemId() == R.id.action_trebs_share) {
-            if(f()!=null) {
+            if(getActivity()!=null) {
                 String currentUrl = webView.getUrl();
                 if(!"examplepartner".equals(Uri.parse(currentUrl).getQueryParameter("partner"))) {
                     Uri appendedUri = Uri.parse(currentUrl).buildUpon().appendQueryParameter("partner","examplepartner").build();
@@ -127,7 +127,7 @@ public class TrebsFragment extends Fragment {
                 // Drops a '/' right before the query; for example, "/notes/?partner=examplepartner"
                 // becomes "/notes?partner=examplepartner".
                 StringBuilder sb = new StringBuilder(currentUrl.replaceFirst("/\\?", "?"));
-                n intentShare = n.a(f());
+                n intentShare = n.a(getActivity());
                 intentShare.a("text/plain");
                 intentShare.a((CharSequence) "\u041F\u043E\u0434\u0435\u043B\u0438\u0442\u044C\u0441\u044F");
                 intentShare.b(sb.toString());
@@ -140,9 +140,9 @@ public class TrebsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 }

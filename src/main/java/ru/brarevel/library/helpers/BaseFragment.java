@@ -24,8 +24,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void hideKeyboard(View view) {
-        if (view != null && l() != null) {
-            InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view != null && getContext() != null) {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
