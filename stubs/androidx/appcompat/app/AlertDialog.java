@@ -1,21 +1,14 @@
-// Stand-in for androidx.appcompat.app.AlertDialog (AndroidX AppCompat library), called by its
-// shrunk and full names. The framework's android.app.AlertDialog, configured by the Builder through
-// its public setters.
+// Stand-in for androidx.appcompat.app.AlertDialog (AndroidX AppCompat library). The framework's
+// android.app.AlertDialog, configured by the Builder through its public setters.
 package androidx.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.Button;
 
 public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context) {
         super(context);
-    }
-
-    /** The button for BUTTON_POSITIVE/NEGATIVE/NEUTRAL; null until the dialog has been shown. */
-    public Button b(int which) {
-        return getButton(which);
     }
 
     public static class Builder {
@@ -32,79 +25,51 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        // ---- title ----
-
-        public Builder b(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public Builder b(int titleId) {
-            return b(context.getText(titleId));
-        }
-
         public Builder setTitle(int titleId) {
-            return b(titleId);
+            return setTitle(context.getText(titleId));
         }
 
-        // ---- message ----
-
-        public Builder a(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        public Builder a(int messageId) {
-            return a(context.getText(messageId));
+        public Builder setMessage(int messageId) {
+            return setMessage(context.getText(messageId));
         }
 
-        public Builder setMessage(CharSequence message) {
-            return a(message);
-        }
-
-        // ---- cancelable ----
-
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        // ---- positive button ----
-
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return this;
         }
 
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
-            return b(context.getText(textId), listener);
-        }
-
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            return b(textId, listener);
+            return setPositiveButton(context.getText(textId), listener);
         }
 
-        // ---- negative button ----
-
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
         }
 
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            return a(context.getText(textId), listener);
-        }
-
         public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-            return a(textId, listener);
+            return setNegativeButton(context.getText(textId), listener);
         }
-
-        // ---- create ----
 
         /** Creates the dialog without showing it. */
-        public AlertDialog a() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
             if (title != null) {
                 dialog.setTitle(title);
@@ -122,13 +87,9 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public AlertDialog create() {
-            return a();
-        }
-
         /** Creates and shows the dialog. */
-        public AlertDialog c() {
-            AlertDialog dialog = a();
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

@@ -121,19 +121,19 @@ public class MainActivity extends MolitvoslovActivity {
 	private void showAlert(String title, String message, String positiveButtonText,
 			String negativeButtonText, DialogInterface.OnClickListener positiveButtonListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(title);
-		builder.a(message);
-		builder.a(false);
-		builder.b(positiveButtonText, positiveButtonListener);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setCancelable(false);
+		builder.setPositiveButton(positiveButtonText, positiveButtonListener);
 		if (negativeButtonText != null) {
-			builder.a(negativeButtonText, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 		}
-		builder.a().show();
+		builder.create().show();
 	}
 
 	public static MainActivity getInstance() {
@@ -346,12 +346,12 @@ public class MainActivity extends MolitvoslovActivity {
 			if (appStartCount == 10) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						this);
-				builder.b(R.string.estimate_dialog_title);
-				builder.a(String.format(getString(R.string.estimate_dialog_text),
+				builder.setTitle(R.string.estimate_dialog_title);
+				builder.setMessage(String.format(getString(R.string.estimate_dialog_text),
 						getString(R.string.app_name)));
 
-				builder.a(false);
-				builder.b(R.string.message_yes,
+				builder.setCancelable(false);
+				builder.setPositiveButton(R.string.message_yes,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -375,18 +375,18 @@ public class MainActivity extends MolitvoslovActivity {
 								dialog.cancel();
 							}
 						});
-				builder.a(R.string.message_no_like,
+				builder.setNegativeButton(R.string.message_no_like,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								AlertDialog.Builder supportBuilder = new AlertDialog.Builder(
 										MainActivity.this);
-								supportBuilder.b(R.string.estimate_support_title);
-								supportBuilder.a(R.string.estimate_support_text);
+								supportBuilder.setTitle(R.string.estimate_support_title);
+								supportBuilder.setMessage(R.string.estimate_support_text);
 
-								supportBuilder.a(false);
-								supportBuilder.b(
+								supportBuilder.setCancelable(false);
+								supportBuilder.setPositiveButton(
 										R.string.message_write_to,
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -409,7 +409,7 @@ public class MainActivity extends MolitvoslovActivity {
 														getString(R.string.navigation_support)));
 											}
 										});
-								supportBuilder.a(R.string.message_later,
+								supportBuilder.setNegativeButton(R.string.message_later,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
@@ -419,11 +419,11 @@ public class MainActivity extends MolitvoslovActivity {
 											}
 										});
 
-								supportBuilder.c();
+								supportBuilder.show();
 							}
 						});
 
-				builder.c();
+				builder.show();
 			}
 			++appStartCount;
 			preferences2.put("AppStartCount", appStartCount);
@@ -662,9 +662,9 @@ public class MainActivity extends MolitvoslovActivity {
 			titles.append("\n").append(prayer.getTitle());
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(R.string.update_audio_title);
-		builder.a(getString(R.string.update_audio_text) + titles);
-		builder.b(R.string.message_want_download_now_load, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.update_audio_title);
+		builder.setMessage(getString(R.string.update_audio_text) + titles);
+		builder.setPositiveButton(R.string.message_want_download_now_load, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				for (Prayer prayer : result.prayers) {
@@ -672,13 +672,13 @@ public class MainActivity extends MolitvoslovActivity {
 				}
 			}
 		});
-		builder.a(R.string.message_later, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.message_later, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	public void checkForUpdates() {

@@ -180,21 +180,21 @@ public class NavigationLibraryAdapter extends BaseNavigationAdapter {
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String text = activity.getString(R.string.navigation_dialog_get_to_market_text);
-            builder.a(String.format(text, library.getTitle()));
-            builder.b(R.string.message_default);
-            builder.a(R.string.navigation_dialog_get_to_market_next_time, new DialogInterface.OnClickListener() {
+            builder.setMessage(String.format(text, library.getTitle()));
+            builder.setTitle(R.string.message_default);
+            builder.setNegativeButton(R.string.navigation_dialog_get_to_market_next_time, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.navigation_dialog_get_to_market_load, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.navigation_dialog_get_to_market_load, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                    Utils.openInMarket(activity, library.getPackageName());
                }
             });
-            AlertDialog alertDialog = builder.a();
+            AlertDialog alertDialog = builder.create();
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
             alertDialog.show();

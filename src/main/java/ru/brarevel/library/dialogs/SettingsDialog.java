@@ -135,10 +135,10 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !Settings.System.canWrite(getActivity())) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-			builder.a(R.string.settings_permission_denied);
-			builder.b(R.string.settings_permission_denied_title);
+			builder.setMessage(R.string.settings_permission_denied);
+			builder.setTitle(R.string.settings_permission_denied_title);
 
-			builder.b(R.string.message_get,
+			builder.setPositiveButton(R.string.message_get,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -154,7 +154,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 						}
 					});
 
-			builder.a(R.string.message_cancel,
+			builder.setNegativeButton(R.string.message_cancel,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog,
@@ -163,14 +163,14 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 						}
 					});
 
-			final AlertDialog alert = builder.a();
+			final AlertDialog alert = builder.create();
 			// Not cancellable, so the user must pick one of the two buttons.
 			alert.setCancelable(false);
 			alert.setCanceledOnTouchOutside(false);
 			alert.show();
-			alert.b(DialogInterface.BUTTON_POSITIVE).setTextColor(
+			alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
 					Color.BLACK);
-			alert.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+			alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
 					Color.BLACK);
 		}
 	}

@@ -73,23 +73,23 @@ public class MolitvoslovActivity extends AppCompatActivity {
      */
     private void showDownloadPrompt(final List<Prayer> prayers) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a(R.string.message_want_download_now);
-        dialogBuilder.b(R.string.message_default);
-        dialogBuilder.a(R.string.message_want_download_now_next_time, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.message_want_download_now);
+        dialogBuilder.setTitle(R.string.message_default);
+        dialogBuilder.setNegativeButton(R.string.message_want_download_now_next_time, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.b(R.string.message_want_download_now_load, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.message_want_download_now_load, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloadCallback.download(prayers.toArray(new Prayer[0]));
             }
         });
 
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -138,10 +138,10 @@ public class MolitvoslovActivity extends AppCompatActivity {
 
     public void showMessage(String title, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a(message);
-        dialogBuilder.b(title);
-        dialogBuilder.b(R.string.message_ok, listener);
-        AlertDialog dialog = dialogBuilder.a();
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setPositiveButton(R.string.message_ok, listener);
+        AlertDialog dialog = dialogBuilder.create();
         // Only the OK button closes this dialog. The listener may be null, in which case the
         // button just closes it.
         dialog.setCancelable(false);
@@ -225,15 +225,15 @@ public class MolitvoslovActivity extends AppCompatActivity {
         }
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a(messageId);
-        dialogBuilder.b(R.string.message_error);
-        dialogBuilder.b(R.string.message_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(messageId);
+        dialogBuilder.setTitle(R.string.message_error);
+        dialogBuilder.setPositiveButton(R.string.message_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a(R.string.message_clear_memory, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.message_clear_memory, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
@@ -241,7 +241,7 @@ public class MolitvoslovActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        errorDialog = dialogBuilder.a();
+        errorDialog = dialogBuilder.create();
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
         errorDialog.show();
@@ -753,14 +753,14 @@ public class MolitvoslovActivity extends AppCompatActivity {
                     // started.
                     if (progressDialog != null) {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MolitvoslovActivity.this);
-                        dialogBuilder.a(R.string.pay_restored_message);
-                        dialogBuilder.b("OK", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setMessage(R.string.pay_restored_message);
+                        dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        dialogBuilder.c();
+                        dialogBuilder.show();
                         refreshPurchases();
                         progressDialog.dismiss();
                     } else {
