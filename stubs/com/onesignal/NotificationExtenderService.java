@@ -71,17 +71,17 @@ public abstract class NotificationExtenderService extends Service {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.f(android.R.drawable.stat_notify_chat);
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat);
         if (title != null) {
-            builder.b(title);
+            builder.setContentTitle(title);
         }
         if (body != null) {
-            builder.a(body);
+            builder.setContentText(body);
         }
         if (overrideSettings != null && overrideSettings.extender != null) {
             builder = overrideSettings.extender.extend(builder);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         if (notification.contentIntent == null) {
             // Tapping the message opens the app, as a pushed message does.
             Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());

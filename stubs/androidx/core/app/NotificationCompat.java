@@ -1,5 +1,5 @@
-// Stand-in for androidx.core.app.NotificationCompat (AndroidX Core library), called by its shrunk
-// names. Builds android.app.Notification through the framework's Notification.Builder.
+// Stand-in for androidx.core.app.NotificationCompat (AndroidX Core library). Builds
+// android.app.Notification through the framework's Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -20,49 +20,49 @@ public class NotificationCompat {
         }
 
         /** Intent sent when the notification is clicked. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             platform.setContentIntent(intent);
             return this;
         }
 
         /** Intent sent when the notification is cleared by the user. */
-        public Builder b(PendingIntent intent) {
+        public Builder setDeleteIntent(PendingIntent intent) {
             platform.setDeleteIntent(intent);
             return this;
         }
 
         /** Small icon resource. */
-        public Builder f(int iconRes) {
+        public Builder setSmallIcon(int iconRes) {
             platform.setSmallIcon(iconRes);
             return this;
         }
 
         /** Title. */
-        public Builder b(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             platform.setContentTitle(title);
             return this;
         }
 
         /** Text. */
-        public Builder a(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             platform.setContentText(text);
             return this;
         }
 
         /** Whether a click removes the notification. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             platform.setAutoCancel(autoCancel);
             return this;
         }
 
         /** Accent color. */
-        public Builder a(int color) {
+        public Builder setColor(int color) {
             platform.setColor(color);
             return this;
         }
 
         /** Lock screen visibility (Notification.VISIBILITY_*). */
-        public Builder g(int visibility) {
+        public Builder setVisibility(int visibility) {
             platform.setVisibility(visibility);
             return this;
         }
@@ -85,7 +85,7 @@ public class NotificationCompat {
         }
 
         /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             return platform.build();
         }
     }

@@ -1,11 +1,12 @@
-// Stand-in for androidx.core.content.ContextCompat (AndroidX Core library), called by its shrunk
-// names; the same class as a_2 (which it extends). Calls the framework's Context methods.
+// Stand-in for androidx.core.content.ContextCompat (AndroidX Core library). Calls the framework's
+// Context methods.
 package androidx.core.content;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import java.io.File;
 
-public class ContextCompat extends a_2 {
+public class ContextCompat {
 
     protected ContextCompat() {
     }
@@ -16,7 +17,12 @@ public class ContextCompat extends a_2 {
     }
 
     /** A color resource's value. */
-    public static int a(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return context.getColor(colorRes);
+    }
+
+    /** A drawable resource. */
+    public static Drawable getDrawable(Context context, int drawableRes) {
+        return context.getDrawable(drawableRes);
     }
 }

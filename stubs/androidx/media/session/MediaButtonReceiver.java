@@ -56,7 +56,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         if (event == null) {
             return null;
         }
-        new MediaControllerCompat(null, session.b()).dispatchMediaButtonEvent(event);
+        new MediaControllerCompat(null, session.getSessionToken()).dispatchMediaButtonEvent(event);
         return event;
     }
 

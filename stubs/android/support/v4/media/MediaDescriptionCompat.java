@@ -1,5 +1,5 @@
 // Stand-in for android.support.v4.media.MediaDescriptionCompat (Android Support / AndroidX Media
-// library), called by its shrunk names. Wraps the framework's android.media.MediaDescription.
+// library). Wraps the framework's android.media.MediaDescription.
 package android.support.v4.media;
 
 import android.media.MediaDescription;
@@ -13,12 +13,12 @@ public final class MediaDescriptionCompat {
     }
 
     /** Title. */
-    public CharSequence d() {
+    public CharSequence getTitle() {
         return platform.getTitle();
     }
 
     /** Subtitle. */
-    public CharSequence c() {
+    public CharSequence getSubtitle() {
         return platform.getSubtitle();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for android.support.v4.media.MediaMetadataCompat (Android Support / AndroidX Media
-// library), called by its shrunk names. Wraps the framework's android.media.MediaMetadata.
+// library). Wraps the framework's android.media.MediaMetadata.
 package android.support.v4.media;
 
 import android.graphics.Bitmap;
@@ -26,7 +26,7 @@ public final class MediaMetadataCompat {
     }
 
     /** A description for display: title, subtitle, icon. */
-    public MediaDescriptionCompat b() {
+    public MediaDescriptionCompat getDescription() {
         return new MediaDescriptionCompat(platform.getDescription());
     }
 
@@ -37,7 +37,7 @@ public final class MediaMetadataCompat {
         }
 
         /** Puts a text value. */
-        public Builder a(String key, String value) {
+        public Builder putString(String key, String value) {
             platform.putString(key, value);
             return this;
         }

@@ -1,6 +1,6 @@
 // Stand-in for android.support.v4.media.session.MediaControllerCompat (Android Support / AndroidX
-// Media library), called by its shrunk names. Controls a MediaSessionCompat of this process
-// directly: reads its metadata and state and sends transport controls to its callback.
+// Media library). Controls a MediaSessionCompat of this process directly: reads its metadata and
+// state and sends transport controls to its callback.
 package android.support.v4.media.session;
 
 import android.content.Context;
@@ -22,22 +22,22 @@ public final class MediaControllerCompat {
     }
 
     /** The session's metadata; null if none was set. */
-    public MediaMetadataCompat a() {
+    public MediaMetadataCompat getMetadata() {
         return token.session.metadata();
     }
 
     /** The session's playback state; null if none was set. */
-    public PlaybackStateCompat b() {
+    public PlaybackStateCompat getPlaybackState() {
         return token.session.playbackState();
     }
 
     /** The session's token. */
-    public MediaSessionCompat.Token c() {
+    public MediaSessionCompat.Token getSessionToken() {
         return token;
     }
 
     /** Transport controls for the session. */
-    public TransportControls d() {
+    public TransportControls getTransportControls() {
         return controls;
     }
 
@@ -64,41 +64,41 @@ public final class MediaControllerCompat {
         }
 
         /** Pause. */
-        public void a() {
+        public void pause() {
             session.dispatch(new MediaSessionCompat.CallbackCall() {
                 @Override
                 public void run(MediaSessionCompat.Callback callback) {
-                    callback.b();
+                    callback.onPause();
                 }
             });
         }
 
         /** Play. */
-        public void b() {
+        public void play() {
             session.dispatch(new MediaSessionCompat.CallbackCall() {
                 @Override
                 public void run(MediaSessionCompat.Callback callback) {
-                    callback.c();
+                    callback.onPlay();
                 }
             });
         }
 
         /** Skip to next. */
-        public void c() {
+        public void skipToNext() {
             session.dispatch(new MediaSessionCompat.CallbackCall() {
                 @Override
                 public void run(MediaSessionCompat.Callback callback) {
-                    callback.f();
+                    callback.onSkipToNext();
                 }
             });
         }
 
         /** Skip to previous. */
-        public void d() {
+        public void skipToPrevious() {
             session.dispatch(new MediaSessionCompat.CallbackCall() {
                 @Override
                 public void run(MediaSessionCompat.Callback callback) {
-                    callback.g();
+                    callback.onSkipToPrevious();
                 }
             });
         }

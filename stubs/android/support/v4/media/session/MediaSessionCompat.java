@@ -1,6 +1,6 @@
 // Stand-in for android.support.v4.media.session.MediaSessionCompat (Android Support / AndroidX
-// Media library), called by its shrunk names. Keeps the session's callback, metadata and playback
-// state in-process: MediaControllerCompat reads and drives them directly (on the session's thread).
+// Media library). Keeps the session's callback, metadata and playback state in-process:
+// MediaControllerCompat reads and drives them directly (on the session's thread).
 // A framework android.media.session.MediaSession is kept alongside when one can be made, for the
 // notification's media style token and system media buttons; its callbacks are bridged to the
 // compat callback.
@@ -58,65 +58,65 @@ public class MediaSessionCompat {
 
                 @Override
                 public void onPlay() {
-                    callback.c();
+                    callback.onPlay();
                 }
 
                 @Override
                 public void onPause() {
-                    callback.b();
+                    callback.onPause();
                 }
 
                 @Override
                 public void onSkipToNext() {
-                    callback.f();
+                    callback.onSkipToNext();
                 }
 
                 @Override
                 public void onSkipToPrevious() {
-                    callback.g();
+                    callback.onSkipToPrevious();
                 }
 
                 @Override
                 public void onStop() {
-                    callback.h();
+                    callback.onStop();
                 }
 
                 @Override
                 public void onSeekTo(long position) {
-                    callback.a(position);
+                    callback.onSeekTo(position);
                 }
             }, handler);
         }
     }
 
     /** Session flags (FLAG_*). */
-    public void a(int flags) {
+    public void setFlags(int flags) {
         if (platform != null) {
             platform.setFlags(flags);
         }
     }
 
     /** The receiver of media buttons while the session is inactive; may be null. */
-    public void a(PendingIntent mediaButtonReceiver) {
+    public void setMediaButtonReceiver(PendingIntent mediaButtonReceiver) {
         if (platform != null && mediaButtonReceiver != null) {
             platform.setMediaButtonReceiver(mediaButtonReceiver);
         }
     }
 
     /** The token controllers connect with. */
-    public Token b() {
+    public Token getSessionToken() {
         return token;
     }
 
     /** Whether the session takes media buttons and transport controls now. */
-    public void a(boolean active) {
+    public void setActive(boolean active) {
         if (platform != null) {
             platform.setActive(active);
         }
     }
 
     /** Releases the session; its controllers stop reaching the callback. */
-    public void c() {
+    public void release() {
         released = true;
         callback = null;
         if (platform != null) {
@@ -197,27 +197,27 @@ public class MediaSessionCompat {
         }
 
         /** Pause. */
-        public void b() {
+        public void onPause() {
         }
 
         /** Play. */
-        public void c() {
+        public void onPlay() {
         }
 
         /** Skip to next. */
-        public void f() {
+        public void onSkipToNext() {
         }
 
         /** Skip to previous. */
-        public void g() {
+        public void onSkipToPrevious() {
         }
 
         /** Stop. */
-        public void h() {
+        public void onStop() {
         }
 
         /** Seek to a position in milliseconds. */
-        public void a(long position) {
+        public void onSeekTo(long position) {
         }
 
         /**
@@ -235,28 +235,28 @@ public class MediaSessionCompat {
             }
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    c();
+                    onPlay();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    b();
+                    onPause();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                     PlaybackStateCompat state = session != null ? session.playbackState() : null;
-                    if (state != null && state.f() == PlaybackStateCompat.STATE_PLAYING) {
-                        b();
+                    if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
+                        onPause();
                     } else {
-                        c();
+                        onPlay();
                     }
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    f();
+                    onSkipToNext();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    g();
+                    onSkipToPrevious();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    h();
+                    onStop();
                     return true;
                 default:
                     return false;

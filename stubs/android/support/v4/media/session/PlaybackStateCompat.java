@@ -1,6 +1,6 @@
 // Stand-in for android.support.v4.media.session.PlaybackStateCompat (Android Support / AndroidX
-// Media library), called by its shrunk names. Same values as the framework's
-// android.media.session.PlaybackState, which it also builds for the framework session.
+// Media library). Same values as the framework's android.media.session.PlaybackState, which it
+// also builds for the framework session.
 package android.support.v4.media.session;
 
 import android.media.session.PlaybackState;
@@ -30,12 +30,12 @@ public final class PlaybackStateCompat {
     }
 
     /** State (STATE_*). */
-    public int f() {
+    public int getState() {
         return state;
     }
 
     /** Enabled actions (ACTION_* bits). */
-    public long a() {
+    public long getActions() {
         return actions;
     }
 
@@ -61,7 +61,7 @@ public final class PlaybackStateCompat {
         }
 
         /** Enabled actions (ACTION_* bits). */
-        public Builder a(long actions) {
+        public Builder setActions(long actions) {
             this.actions = actions;
             return this;
         }

@@ -77,13 +77,13 @@ public class MediaNotifier {
                                           PlaybackStateCompat state,
                                           MediaSessionCompat.Token token) {
         // Any state other than STATE_PLAYING shows the play button.
-        boolean playing = state.f() == PlaybackStateCompat.STATE_PLAYING;
-        MediaDescriptionCompat description = metadata.b();
+        boolean playing = state.getState() == PlaybackStateCompat.STATE_PLAYING;
+        MediaDescriptionCompat description = metadata.getDescription();
 
         NotificationCompat.Builder notificationBuilder =
                 buildNotificationFromState(state, token, playing, description);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     private NotificationCompat.Builder buildNotificationFromState(PlaybackStateCompat state,
@@ -93,8 +93,8 @@ public class MediaNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
 
         // Only add actions for skip back, play/pause, skip forward, based on what's enabled.
-        boolean isSkipToPreviousEnabled = (state.a() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0;
-        boolean isSkipToNextEnabled = (state.a() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0;
+        boolean isSkipToPreviousEnabled = (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0;
+        boolean isSkipToNextEnabled = (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0;
 
         // These are indices into the actions added below, in the order previous, play/pause, next.
         // Play/pause is always present. With only one skip enabled there are two actions, so the
@@ -122,25 +122,26 @@ public class MediaNotifier {
             largeIcon.recycle();
         }
 
-        androidx.media.j.a_2 style = new androidx.media.j.a_2();
-        style.a(token);
-        style.a(actionsIndexInCompact);
-        style.a(true);
-        style.a(MediaButtonReceiver.buildMediaButtonPendingIntent(service,
+        androidx.media.app.NotificationCompat.MediaStyle style =
+                new androidx.media.app.NotificationCompat.MediaStyle();
+        style.setMediaSession(token);
+        style.setShowActionsInCompactView(actionsIndexInCompact);
+        style.setShowCancelButton(true);
+        style.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                 PlaybackStateCompat.ACTION_STOP));
 
         builder.setStyle(style);
-        builder.a(ContextCompat.a(service, R.color.toolbar));
-        builder.f(R.drawable.ic_music_note);
+        builder.setColor(ContextCompat.getColor(service, R.color.toolbar));
+        builder.setSmallIcon(R.drawable.ic_music_note);
         builder.setLargeIcon(scaledLargeIcon);
 
-        builder.a(createContentIntent());
-        builder.b(description.d());
-        builder.a(description.c());
-        builder.b(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
+        builder.setContentIntent(createContentIntent());
+        builder.setContentTitle(description.getTitle());
+        builder.setContentText(description.getSubtitle());
+        builder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
 
         // Public visibility shows the full content on the lock screen.
-        builder.g(Notification.VISIBILITY_PUBLIC);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         // If skip to previous action is enabled
         if (isSkipToPreviousEnabled) {

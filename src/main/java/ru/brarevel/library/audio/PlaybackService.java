@@ -2,7 +2,6 @@ package ru.brarevel.library.audio;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -125,27 +124,27 @@ public class PlaybackService extends Service implements DurationReader {
                         if ((event.getRepeatCount() == 0) && (keyAction == KeyEvent.ACTION_DOWN)) {
                             switch (keyCode) {
                                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                                    mediaController.d().c();
+                                    mediaController.getTransportControls().skipToNext();
                                     return true;
 
                                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                                    mediaController.d().d();
+                                    mediaController.getTransportControls().skipToPrevious();
                                     return true;
 
                                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                     // When nothing is playing, control falls through to the
                                     // KEYCODE_MEDIA_PLAY case.
                                     if (isPlaying()) {
-                                        mediaController.d().a();
+                                        mediaController.getTransportControls().pause();
                                         return true;
                                     }
                                     // not playing: start playback
                                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                                    mediaController.d().b();
+                                    mediaController.getTransportControls().play();
                                     return true;
 
                                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                                    mediaController.d().a();
+                                    mediaController.getTransportControls().pause();
                                     return true;
                             }
                         }
@@ -156,46 +155,46 @@ public class PlaybackService extends Service implements DurationReader {
             }
 
             @Override
-            public void b() {
+            public void onPause() {
                 LibraryApplication.getServices().pauseAudio();
             }
 
             @Override
-            public void c() {
+            public void onPlay() {
                 LibraryApplication.getServices().playById(LibraryApplication.getServices().getCurrentId());
             }
 
             @Override
-            public void f() {
+            public void onSkipToNext() {
                 LibraryApplication.getServices().playNext(LibraryApplication.getServices().getCurrentId());
                 updateNotification();
             }
 
             @Override
-            public void g() {
+            public void onSkipToPrevious() {
                 LibraryApplication.getServices().skipOrReplay(LibraryApplication.getServices().getCurrentId());
                 updateNotification();
             }
 
             @Override
-            public void h() {
+            public void onStop() {
                 // onStopped runs after the stop. It is an empty hook here.
                 PlaybackService.this.stop();
                 onStopped();
             }
 
             @Override
-            public void a(long pos) {
+            public void onSeekTo(long pos) {
                 PlaybackService.this.seekTo(pos);
             }
         });
 
         // The session is created once. The controller below stays bound to it for the whole
         // service lifetime.
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a((PendingIntent) null);
-        mediaController = new MediaControllerCompat(PlaybackService.this, mediaSession.b());
+        mediaSession.setMediaButtonReceiver(null);
+        mediaController = new MediaControllerCompat(PlaybackService.this, mediaSession.getSessionToken());
     }
 
     private void updateMediaSession() {
@@ -217,8 +216,8 @@ public class PlaybackService extends Service implements DurationReader {
             Long next = helper.findNextId(helper.getCurrentId());
 
             MediaMetadataCompat.Builder meta = new MediaMetadataCompat.Builder();
-            meta.a(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.app_name));
-            meta.a(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle);
+            meta.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.app_name));
+            meta.putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle);
             meta.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0L);
             // The track number and total count only the neighbours. With both a previous and a
             // next id, this gives track 2 of 3. With only a next id, it gives track 1 of 2.
@@ -236,7 +235,7 @@ public class PlaybackService extends Service implements DurationReader {
 
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                     .setState(state, 0L, 1.0f)
-                    .a(PlaybackStateCompat.ACTION_PLAY |
+                    .setActions(PlaybackStateCompat.ACTION_PLAY |
                             PlaybackStateCompat.ACTION_PAUSE |
                             PlaybackStateCompat.ACTION_PLAY_PAUSE |
                             queueCommands).build());
@@ -249,9 +248,9 @@ public class PlaybackService extends Service implements DurationReader {
 
         Notification notification =
                 notifier.buildNotification(
-                        mediaController.a(),
-                        mediaController.b(),
-                        mediaController.c());
+                        mediaController.getMetadata(),
+                        mediaController.getPlaybackState(),
+                        mediaController.getSessionToken());
         // This posts under the same id as startForeground, so the posted notification replaces the
         // foreground one. When not in the foreground, the notification is only built and returned.
         if (isForeground) {
@@ -275,7 +274,7 @@ public class PlaybackService extends Service implements DurationReader {
         audioManager.abandonAudioFocus(audioFocusListener);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mediaSession.c();
+            mediaSession.release();
         }
     }
 
@@ -312,7 +311,7 @@ public class PlaybackService extends Service implements DurationReader {
             return false;
         }
 
-        mediaSession.a(true);
+        mediaSession.setActive(true);
 
         // isForeground is still false while the argument is built, so this first build is posted
         // only through startForeground.

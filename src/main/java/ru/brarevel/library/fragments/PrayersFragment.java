@@ -304,8 +304,8 @@ public class PrayersFragment extends BaseFragment {
      */
     public void updateNavigationBadge() {
         if(getActivity()==null || searchMode) return;
-        LayerDrawable drawable = (LayerDrawable) androidx.core.content.a_2
-                .c(getActivity(), R.drawable.ic_new_libraries_badge);
+        LayerDrawable drawable = (LayerDrawable) androidx.core.content.ContextCompat
+                .getDrawable(getActivity(), R.drawable.ic_new_libraries_badge);
 
         Library library = LibraryRepository.getLibraryForPackageName(getActivity().getPackageName());
         if (library != null) {

@@ -39,13 +39,13 @@ public class NotificationHelper {
 
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId);
-        nb.a(resultPendingIntent);
-        nb.f(R.mipmap.ic_estimate);
-        nb.b(title);
-        nb.a(true);
-        nb.a(body);
+        nb.setContentIntent(resultPendingIntent);
+        nb.setSmallIcon(R.mipmap.ic_estimate);
+        nb.setContentTitle(title);
+        nb.setAutoCancel(true);
+        nb.setContentText(body);
 
-        Notification notification = nb.a();
+        Notification notification = nb.build();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.notify(notificationId, notification);
         notificationId++;
