@@ -1,5 +1,5 @@
-// Stands in for FacebookSdk of the Facebook SDK. Plain stand-in: c(context), the SDK's initialisation,
-// only logs; nothing is contacted.
+// Stands in for FacebookSdk of the Facebook SDK. Plain stand-in: sdkInitialize(context), the SDK's
+// initialisation, only logs; nothing is contacted.
 package com.facebook;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ public final class FacebookSdk {
     }
 
     /** Initialises the SDK. */
-    public static void c(Context context) {
+    public static void sdkInitialize(Context context) {
         Log.i("FacebookStandIn", "SDK stand-in initialised; nothing is contacted");
     }
 }

@@ -70,7 +70,7 @@ public final class OneSignal {
         }
 
         /** Sets the handler of opened messages. */
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.handler = handler;
             return this;
         }

@@ -1,6 +1,6 @@
-// Stand-in for androidx.drawerlayout.widget.DrawerLayout (AndroidX DrawerLayout library), called by
-// its shrunk names. A FrameLayout whose first child is the content and whose children with a
-// horizontal layout_gravity are drawers: hidden until d(gravity) opens one over a dimmed content.
+// Stand-in for androidx.drawerlayout.widget.DrawerLayout (AndroidX DrawerLayout library). A
+// FrameLayout whose first child is the content and whose children with a horizontal layout_gravity
+// are drawers: hidden until openDrawer(gravity) opens one over a dimmed content.
 // A tap outside the open drawer or Back closes it. There is no swipe gesture, so a drawer opens
 // from code only, as it does while locked closed.
 package androidx.drawerlayout.widget;
@@ -32,7 +32,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer on the given side (Gravity.LEFT/RIGHT/START/END). */
-    public void d(int gravity) {
+    public void openDrawer(int gravity) {
         int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int index = 1; index < getChildCount(); index++) {
             View child = getChildAt(index);

@@ -1,5 +1,5 @@
-// Stand-in for com.bumptech.glide.RequestManager (Glide image loading library), called by its
-// shrunk names: starts image requests with its default options.
+// Stand-in for com.bumptech.glide.RequestManager (Glide image loading library): starts image
+// requests with its default options.
 package com.bumptech.glide;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -12,7 +12,7 @@ public class RequestManager {
     }
 
     /** Default options of this manager's requests. */
-    public RequestManager a(RequestOptions options) {
+    public RequestManager setDefaultRequestOptions(RequestOptions options) {
         this.defaultOptions = options != null ? options : new RequestOptions();
         return this;
     }

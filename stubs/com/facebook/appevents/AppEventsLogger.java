@@ -1,5 +1,5 @@
-// Stands in for AppEventsLogger of the Facebook SDK. Plain stand-in: a(application), the app's
-// activation for app events, only logs; nothing is sent.
+// Stands in for AppEventsLogger of the Facebook SDK. Plain stand-in: activateApp(application), the
+// app's activation for app events, only logs; nothing is sent.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -10,7 +10,7 @@ public final class AppEventsLogger {
     }
 
     /** Activates app events for the application. */
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
         Log.i("FacebookStandIn", "App events stand-in activated for " + application.getPackageName());
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for se.emilsjolander.stickylistheaders.StickyListHeadersListView (StickyListHeaders
-// library), called by its shrunk names. A FrameLayout wrapping a ListView; with a
-// StickyListHeadersAdapter, each row that starts a group (its header id differs from the previous
-// row's) shows the group's header view above the row's own view.
+// library). A FrameLayout wrapping a ListView; with a StickyListHeadersAdapter, each row that starts
+// a group (its header id differs from the previous row's) shows the group's header view above the
+// row's own view.
 package se.emilsjolander.stickylistheaders;
 
 import android.content.Context;
@@ -54,12 +54,12 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     /** Adds a footer view below the rows. */
-    public void a(View footer) {
+    public void addFooterView(View footer) {
         list.addFooterView(footer);
     }
 
     /** Removes a footer view. */
-    public void c(View footer) {
+    public void removeFooterView(View footer) {
         list.removeFooterView(footer);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for com.bumptech.glide.request.RequestOptions (Glide image loading library), called by
-// its shrunk names: the options of an image request.
+// Stand-in for com.bumptech.glide.request.RequestOptions (Glide image loading library): the options
+// of an image request.
 package com.bumptech.glide.request;
 
 public class RequestOptions {
@@ -10,7 +10,7 @@ public class RequestOptions {
     }
 
     /** Drawable resource shown while the image loads and when it fails. */
-    public RequestOptions a(int placeholderRes) {
+    public RequestOptions placeholder(int placeholderRes) {
         this.placeholder = placeholderRes;
         return this;
     }

@@ -1,5 +1,5 @@
-// Stands in for FirebaseCrashlytics of the Firebase crash reporting client. Plain stand-in: a(message)
-// only writes the message to the log; nothing is reported anywhere.
+// Stands in for FirebaseCrashlytics of the Firebase crash reporting client. Plain stand-in:
+// log(message) only writes the message to the log; nothing is reported anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -16,7 +16,7 @@ public final class FirebaseCrashlytics {
     }
 
     /** Logs a message. */
-    public void a(String message) {
+    public void log(String message) {
         Log.i(TAG, message);
     }
 }

@@ -94,11 +94,11 @@ public class LibraryApplication extends MultiDexApplication {
 
 		// OneSignal Initialization
 		OneSignal.Builder oneSignal = OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-		oneSignal.a(new PushNotificationHandler(this));
+		oneSignal.setNotificationOpenedHandler(new PushNotificationHandler(this));
 		oneSignal.init();
 
-		FacebookSdk.c(this.getApplicationContext());
-		AppEventsLogger.a(this);
+		FacebookSdk.sdkInitialize(this.getApplicationContext());
+		AppEventsLogger.activateApp(this);
 
         YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex_app_id)).build();
         YandexMetrica.activate(getApplicationContext(), config);

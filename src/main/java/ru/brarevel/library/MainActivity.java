@@ -96,7 +96,7 @@ public class MainActivity extends MolitvoslovActivity {
 					}
 				}
 			} else {
-				FirebaseCrashlytics.getInstance().a(
+				FirebaseCrashlytics.getInstance().log(
 						"Can't select this prayer. Because prayer with this id not exists");
 			}
 		}
@@ -482,7 +482,7 @@ public class MainActivity extends MolitvoslovActivity {
 				.setNavigationClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MainActivity.this.drawerLayout.d(Gravity.LEFT);
+						MainActivity.this.drawerLayout.openDrawer(Gravity.LEFT);
 						
 						Tracker tracker = MainActivity.this.getTracker();
 						AnalyticsHits.EventBuilder builder = new AnalyticsHits.EventBuilder();

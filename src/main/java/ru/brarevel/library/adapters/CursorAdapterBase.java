@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 
 import java.util.List;
 
@@ -14,7 +15,7 @@ import ru.brarevel.library.helpers.PlaybackListener;
 /**
  * The prayer list's cursor adapter. PrayerListAdapter loads the rows into it and binds them.
  */
-public class CursorAdapterBase extends b.g.a.a_2 {
+public class CursorAdapterBase extends CursorAdapter {
     private final PrayerListAdapter rows;
 
     public CursorAdapterBase(MolitvoslovActivity activity) {
@@ -33,7 +34,7 @@ public class CursorAdapterBase extends b.g.a.a_2 {
     }
 
     public Cursor getDataCursor() {
-        return a();
+        return getCursor();
     }
 
     /**
@@ -51,7 +52,7 @@ public class CursorAdapterBase extends b.g.a.a_2 {
     }
 
     public void reload() {
-        a().requery();
+        getCursor().requery();
         notifyDataSetChanged();
     }
 

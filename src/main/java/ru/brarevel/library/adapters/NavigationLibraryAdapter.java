@@ -126,9 +126,9 @@ public class NavigationLibraryAdapter extends BaseNavigationAdapter {
         // A new request runs on every bind, recycled rows included, so the icon always matches the
         // current item.
         RequestOptions icon = new RequestOptions();
-        icon.a(R.mipmap.ic_list);
+        icon.placeholder(R.mipmap.ic_list);
         RequestManager imageLoader = Glide.with(view);
-        imageLoader.a(icon);
+        imageLoader.setDefaultRequestOptions(icon);
         imageLoader.load(item.imageUrl).into(holder.icon);
 
         Library library = item.library;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -54,7 +55,7 @@ public class PrayerListAdapter {
      */
     private HashMap<Long, Boolean> checkedStates;
     private HashMap<Long, Boolean> hiddenCheckStates;
-    private b.g.a.a_2 adapter;
+    private CursorAdapter adapter;
     /**
      * Last status seen per ElementId, used to detect status changes in bindStatus.
      */
@@ -75,7 +76,7 @@ public class PrayerListAdapter {
     private boolean suppressCheckEvents = false;
 
 
-    public PrayerListAdapter(MolitvoslovActivity host, b.g.a.a_2 adapter) {
+    public PrayerListAdapter(MolitvoslovActivity host, CursorAdapter adapter) {
         this.host = host;
         this.adapter = adapter;
         this.bindingsByView = new HashMap<View, ListenerBinding>();
@@ -107,7 +108,7 @@ public class PrayerListAdapter {
                             "WHERE " + PrayerDao.Properties.LibraryId.columnName + " = " + library.getLibraryId() + " " +
                             "ORDER BY " + PrayerDao.Properties.GroupId.columnName + ", " + PrayerDao.Properties.OrderNumber.columnName;
 
-            adapter.a(PrayerRepository.getPrayerDao().getDatabase().rawQuery(query, null));
+            adapter.changeCursor(PrayerRepository.getPrayerDao().getDatabase().rawQuery(query, null));
             this.defaultTypeResolver = new PrayerStorage(host);
         }
     }
@@ -148,7 +149,7 @@ public class PrayerListAdapter {
                                 "WHERE " + PrayerDao.Properties.LibraryId.columnName + " = " + library.getLibraryId() + " " +
                                 "ORDER BY " + PrayerDao.Properties.GroupId.columnName + ", " + PrayerDao.Properties.OrderNumber.columnName;
 
-                adapter.c(new CursorWrapper(PrayerRepository.getPrayerDao().getDatabase().rawQuery(query, null)));
+                adapter.swapCursor(new CursorWrapper(PrayerRepository.getPrayerDao().getDatabase().rawQuery(query, null)));
             }
         }
         // Statuses 3, 7, 8 and 12 show the progress block instead of the status icon
@@ -433,7 +434,7 @@ public class PrayerListAdapter {
      * Marks every row checked, including rows whose checkbox is hidden in selection mode.
      */
     public void checkAll() {
-        Cursor cursor = adapter.a();
+        Cursor cursor = adapter.getCursor();
         if (cursor.moveToFirst()) {
             do {
                 Long elementId = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.columnName));
@@ -632,7 +633,7 @@ public class PrayerListAdapter {
     public void setSelectedElement(Long elementId) {
         int oldPosition = selectedPosition;
         selectedPosition = -1;
-        Cursor cursor = adapter.a();
+        Cursor cursor = adapter.getCursor();
         int oldCursorPosition = cursor.getPosition();
         if (cursor.moveToFirst()) {
             do {
@@ -669,7 +670,7 @@ public class PrayerListAdapter {
 
 
     public void uncheckAll() {
-        Cursor cursor = adapter.a();
+        Cursor cursor = adapter.getCursor();
         if (cursor.moveToFirst()) {
             do {
                 Long elementId = cursor.getLong(cursor.getColumnIndex(PrayerDao.Properties.ElementId.columnName));

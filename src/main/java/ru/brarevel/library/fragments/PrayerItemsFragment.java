@@ -211,7 +211,7 @@ public class PrayerItemsFragment extends BaseFragment
             // Any previous footer is dropped first, so repeated reloads never stack a second one.
             if (footerView != null)
             {
-                prayerListView.c(footerView);
+                prayerListView.removeFooterView(footerView);
                 footerView = null;
             }
 
@@ -240,7 +240,7 @@ public class PrayerItemsFragment extends BaseFragment
                     String btnText = String.format(getString(R.string.prayers_buy_all), Utils.formatPrice(priceInfo, "\u0440."));
                     btnBuy.setText(btnText);
                 }
-                prayerListView.a(footerView);
+                prayerListView.addFooterView(footerView);
             }
 
             if (prayerAdapter != null)
@@ -314,7 +314,7 @@ public class PrayerItemsFragment extends BaseFragment
                     Prayer p = PrayerRepository.getPrayerForId(prayerId);
                     p.setHighlighted(false);
                     PrayerRepository.insertOrUpdate(p);
-                    ((b.g.a.a_2) prayerAdapter).a().requery();
+                    prayerAdapter.getCursor().requery();
 
                     if (LibraryApplication.isTablet())
                     {

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.n;
+import androidx.core.app.ShareCompat;
 import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
@@ -127,11 +127,11 @@ public class TrebsFragment extends Fragment {
                 // Drops a '/' right before the query; for example, "/notes/?partner=examplepartner"
                 // becomes "/notes?partner=examplepartner".
                 StringBuilder sb = new StringBuilder(currentUrl.replaceFirst("/\\?", "?"));
-                n intentShare = n.a(getActivity());
-                intentShare.a("text/plain");
-                intentShare.a((CharSequence) "\u041F\u043E\u0434\u0435\u043B\u0438\u0442\u044C\u0441\u044F");
-                intentShare.b(sb.toString());
-                intentShare.c();
+                ShareCompat.IntentBuilder intentShare = ShareCompat.IntentBuilder.from(getActivity());
+                intentShare.setType("text/plain");
+                intentShare.setChooserTitle("\u041F\u043E\u0434\u0435\u043B\u0438\u0442\u044C\u0441\u044F");
+                intentShare.setText(sb.toString());
+                intentShare.startChooser();
             }
             return true;
         }

@@ -21,9 +21,9 @@ public class ImageLoader {
 
     public void displayImage(String url, ImageView imageView) {
         RequestOptions options = new RequestOptions();
-        options.a(R.mipmap.ic_list);
+        options.placeholder(R.mipmap.ic_list);
         RequestManager requestManager = Glide.with(imageView);
-        requestManager.a(options);
+        requestManager.setDefaultRequestOptions(options);
         requestManager.load(url).into(imageView);
     }
 }
