@@ -21,9 +21,9 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
      * Each section adds its own rows followed by one footer row. With sections of 3 and 2 rows the
      * count is 7, position 3 is the first footer and position 4 is the second section's first row.
      */
-    private final List<Section2> sections = new ArrayList<>();
+    private final List<NavigationSection> sections = new ArrayList<>();
     private NavigationLibraryAdapter libraryAdapter;
-    private NavigationAdapter2 extrasAdapter;
+    private NavigationExtrasAdapter extrasAdapter;
     private Activity activity;
 
     /**
@@ -32,7 +32,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     public NavigationAdapter(Activity activity) {
         this.activity = activity;
         libraryAdapter = new NavigationLibraryAdapter(activity);
-        extrasAdapter = new NavigationAdapter2(activity);
+        extrasAdapter = new NavigationExtrasAdapter(activity);
         addSection(libraryAdapter);
         addSection(extrasAdapter);
     }
@@ -47,7 +47,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     }
 
     public void addSection(BaseNavigationAdapter adapter) {
-        sections.add(new Section2(adapter));
+        sections.add(new NavigationSection(adapter));
     }
 
     /**
@@ -66,7 +66,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     @Override
     public int getCount() {
         int total = 0;
-        for (Section2 section : sections) {
+        for (NavigationSection section : sections) {
             total += section.adapter.getCount() + 1;
         }
         return total;
@@ -74,7 +74,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
 
     @Override
     public Object getItem(int i) {
-        for (Section2 section : sections) {
+        for (NavigationSection section : sections) {
             int size = section.adapter.getCount() + 1;
             if (i < size) {
                 if (i == size - 1) {
@@ -100,7 +100,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
         // of earlier sections. With 1 and 2 types, the second section's rows get types 2 or 3.
         int type = 1;
         for (int j = 0; j < sections.size(); j++) {
-            Section2 section = sections.get(j);
+            NavigationSection section = sections.get(j);
             int size = section.adapter.getCount() + 1;
             if (i < size) {
                 if (i == size - 1) {
@@ -119,7 +119,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         int sectionNum = 0;
-        for (Section2 section : sections) {
+        for (NavigationSection section : sections) {
             int size = section.adapter.getCount() + 1;
             if (i < size) {
                 if (i == size - 1) {
@@ -138,7 +138,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     @Override
     public int getViewTypeCount() {
         int total = 1;
-        for (Section2 section : sections) {
+        for (NavigationSection section : sections) {
             total += section.adapter.getViewTypeCount();
         }
         return total;
@@ -147,7 +147,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
         for (int j = 0; j < sections.size(); j++) {
-            Section2 section = sections.get(j);
+            NavigationSection section = sections.get(j);
             int size = section.adapter.getCount() + 1;
             if (i < size) {
                 // the last row of a section is its footer and is not forwarded
@@ -161,10 +161,10 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
         }
     }
 
-    public class Section2 {
+    public class NavigationSection {
         public BaseNavigationAdapter adapter;
 
-        Section2(BaseNavigationAdapter adapter) {
+        NavigationSection(BaseNavigationAdapter adapter) {
             this.adapter = adapter;
         }
     }

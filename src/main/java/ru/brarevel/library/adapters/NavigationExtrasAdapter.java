@@ -25,12 +25,12 @@ import ru.eyescream.kanon.R;
  * A drawer list with a fixed set of items. Each item carries an action code that onItemClick
  * dispatches on.
  */
-public class NavigationAdapter2 extends BaseNavigationAdapter {
+public class NavigationExtrasAdapter extends BaseNavigationAdapter {
 
     private Activity activity;
     private List<NavigationItem> items;
 
-    public NavigationAdapter2(Activity activity) {
+    public NavigationExtrasAdapter(Activity activity) {
         this.activity = activity;
         this.items = new ArrayList<>();
         // The order of these calls is the display order. The third argument is the action code,
