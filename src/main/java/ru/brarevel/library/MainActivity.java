@@ -59,7 +59,7 @@ public class MainActivity extends MolitvoslovActivity {
 	private DrawerLayout drawerLayout;
 
 	private NavigationAdapter navigationAdapter;
-	private PrayerStorage preferences2;
+	private PrayerStorage preferences;
 	private Activity activity;
 
 	private boolean resumed = false;
@@ -288,13 +288,13 @@ public class MainActivity extends MolitvoslovActivity {
 						if (mId == R.id.menu_play_from_position) {
 							Log.d("MainActivity", "Click play from position");
 							detailsFragment
-									.onActionModeFinish(mode);
+									.playFromSelection(mode);
 						} else if (mId == R.id.menu_copy) {
 							Log.d("MainActivity", "Click copy");
-							detailsFragment.onActionModeStart(mode);
+							detailsFragment.copySelection(mode);
 						} else if (mId == R.id.menu_share_prayer) {
 							Log.d("MainActivity", "Click share");
-							detailsFragment.onActionModeRefresh(mode);
+							detailsFragment.shareSelection(mode);
 						}
 						return false;
 					}
@@ -329,18 +329,18 @@ public class MainActivity extends MolitvoslovActivity {
 
 		this.activity = this;
 
-		preferences2 = new PrayerStorage(this.activity);
+		preferences = new PrayerStorage(this.activity);
 		// downloadMode 2 reverts to 0 when findDownloadDir(this, 2) returns null.
-		if (preferences2.get("downloadMode", 0).equals(2)) {
+		if (preferences.get("downloadMode", 0).equals(2)) {
 			if (AudioFiles.findDownloadDir(this, 2) == null) {
-				preferences2.put("downloadMode", 0);
+				preferences.put("downloadMode", 0);
 			}
 		}
 
 		// Counts only fresh starts; a recreation with saved state is not counted.
 		if (savedInstanceState == null) {
 			// After 10 starts show dialog for like app
-			int appStartCount = preferences2.get("AppStartCount", 0);
+			int appStartCount = preferences.get("AppStartCount", 0);
 			// Shown once, on the 11th counted start: the count reads 10 before the increment, then
 			// becomes 11 and never equals 10 again.
 			if (appStartCount == 10) {
@@ -426,7 +426,7 @@ public class MainActivity extends MolitvoslovActivity {
 				builder.show();
 			}
 			++appStartCount;
-			preferences2.put("AppStartCount", appStartCount);
+			preferences.put("AppStartCount", appStartCount);
 		}
 
 		DestinationDialog.setDismissListener(dismissListener);
@@ -507,7 +507,7 @@ public class MainActivity extends MolitvoslovActivity {
 
 		// Shown on first run or when there are no libraries. It is dismissed by onPurchasesChanged:
 		// through resetViews after initialization succeeds, or before the error when it fails.
-		if (!preferences2.get("appInitialzed", false)
+		if (!preferences.get("appInitialzed", false)
 				|| LibraryRepository.getAllLibraries().size() == 0) {
 			
 			progressDialog = new ProgressDialog(activity);

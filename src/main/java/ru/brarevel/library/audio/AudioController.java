@@ -91,7 +91,7 @@ public class AudioController {
     /**
      * Starts playback of the loaded track and tells whether it started.
      */
-    public static boolean isStarted() {
+    public static boolean play() {
         return service != null && service.play();
     }
 

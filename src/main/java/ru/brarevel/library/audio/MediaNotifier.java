@@ -28,7 +28,7 @@ import ru.eyescream.kanon.R;
  * each build replaces the previous one.
  */
 public class MediaNotifier {
-    private static final String TAG = "a";
+    private static final String TAG = "MediaNotifier";
     public static final int NOTIFICATION_ID = 412;
 
     private final PlaybackService service;

@@ -64,7 +64,7 @@ public class DestinationDialog extends DialogFragment {
 		this.okButton.setOnClickListener(new View.OnClickListener()
 	    {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null)
 				{
 					// Stays null if no option is checked. The listener is then not called, but the

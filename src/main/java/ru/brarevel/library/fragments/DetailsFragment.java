@@ -80,10 +80,10 @@ public class DetailsFragment extends BaseFragment {
 
     //Фрагменты вызываемые в панельке проигрывания
     private PlayerFragment actionsPanel;
-    private DownloadAudioFragment playlistFragment;
-    private DownloadPaidAudioFragment prayersFragment;
-    private DownloadAudioInQueueFragment infoFragment;
-    private DownloadAudioProgressFragment sizeFragment;
+    private DownloadAudioFragment downloadFragment;
+    private DownloadPaidAudioFragment paidDownloadFragment;
+    private DownloadAudioInQueueFragment inQueueFragment;
+    private DownloadAudioProgressFragment progressFragment;
     private PayAudioFragment purchaseFragment;
     
     private SearchInTextFragment searchPanelFragment = new SearchInTextFragment();
@@ -421,8 +421,8 @@ public class DetailsFragment extends BaseFragment {
         });
 
         //Фрагмент закачки аудиофайла
-        playlistFragment = new DownloadAudioFragment();
-        playlistFragment.setDownloadListener(new Callback() {
+        downloadFragment = new DownloadAudioFragment();
+        downloadFragment.setDownloadListener(new Callback() {
             @Override
             public void call(Object obj) {
                 Prayer[] playlist = new Prayer[]{PrayerRepository.getPrayerForId(prayerId)};
@@ -431,8 +431,8 @@ public class DetailsFragment extends BaseFragment {
         });
 
         //Фрагмент закачки платных молитв
-        prayersFragment = new DownloadPaidAudioFragment();
-        prayersFragment.setDownloadListener(new Callback() {
+        paidDownloadFragment = new DownloadPaidAudioFragment();
+        paidDownloadFragment.setDownloadListener(new Callback() {
             @Override
             public void call(Object obj) {
                 Prayer[] playlist = new Prayer[]{PrayerRepository.getPrayerForId(prayerId)};
@@ -441,10 +441,10 @@ public class DetailsFragment extends BaseFragment {
         });
 
         //Информация о файлах в очереди
-        infoFragment = new DownloadAudioInQueueFragment();
+        inQueueFragment = new DownloadAudioInQueueFragment();
 
         //Прогресс закачки аудио - фрагмент
-        sizeFragment = new DownloadAudioProgressFragment();
+        progressFragment = new DownloadAudioProgressFragment();
 
         //Слушатель кликов на элемент списка результатов поиска
         //Переходит к выделенному слову и при необходимости перемещает
@@ -633,15 +633,15 @@ public class DetailsFragment extends BaseFragment {
         fragmentTransaction.commit();
     }
 
-    public void onActionModeFinish(ActionMode mode) {
+    public void playFromSelection(ActionMode mode) {
         webView.playFromSelection(mode);
     }
 
-    public void onActionModeRefresh(ActionMode mode) {
+    public void shareSelection(ActionMode mode) {
         webView.shareSelection(mode);
     }
 
-    public void onActionModeStart(ActionMode mode) {
+    public void copySelection(ActionMode mode) {
         webView.copySelection(mode);
     }
 
@@ -665,24 +665,24 @@ public class DetailsFragment extends BaseFragment {
         switch (value.getStatus()) {
             case 1: {
                 // Открываем информацию о загрузке
-                activeFragment = infoFragment;
+                activeFragment = inQueueFragment;
                 break;
             }
 
             case 6: {
-                activeFragment = playlistFragment;
+                activeFragment = downloadFragment;
                 break;
             }
 
             case 7:
             case 8: {
                 //Прогресс закачки
-                activeFragment = sizeFragment;
+                activeFragment = progressFragment;
                 break;
             }
 
             case 13: {
-                activeFragment = prayersFragment;
+                activeFragment = paidDownloadFragment;
                 break;
             }
 
@@ -757,7 +757,7 @@ public class DetailsFragment extends BaseFragment {
                     // The 100.0f makes the division floating point, so 500 of 2000 downloaded
                     // gives round(0.05 * 500) = 25, shown out of 100.
                     int currentProgress=Math.round(100.0f/ progress.getTotal()*progress.getDownloaded());
-                    sizeFragment.updateProgress(currentProgress,100);
+                    progressFragment.updateProgress(currentProgress,100);
                     break;
                 }
 

@@ -375,7 +375,7 @@ public class PrayerItemsFragment extends BaseFragment
                     {
 
                         // Playback of this prayer is paused before its file is removed.
-                        getAudioStatusController().pauseIfCurrent(p.getElementId(), true, true);
+                        getAudioStatusController().stopIfCurrent(p.getElementId(), true, true);
                         String audioFileName = AudioFiles.getAudioPath(getActivity(), p.getElementId(), p.getDownloadType());
                         if (audioFileName != null)
                         {
@@ -451,7 +451,7 @@ public class PrayerItemsFragment extends BaseFragment
                                         // unchanged.
                                         dest = new File(internalFile);
                                         dest.delete();
-                                        getAudioStatusController().pauseIfCurrent(p.getElementId(), true, true);
+                                        getAudioStatusController().stopIfCurrent(p.getElementId(), true, true);
                                         Utils.copyFile(src.getPath(), dest.getPath());
                                         p.setDownloadType(1);
                                         PrayerRepository.insertOrUpdate(p);
@@ -501,7 +501,7 @@ public class PrayerItemsFragment extends BaseFragment
                                     // before the record update and the source deletion.
                                     dest = new File(sdFile);
                                     dest.delete();
-                                    getAudioStatusController().pauseIfCurrent(p.getElementId(), true, true);
+                                    getAudioStatusController().stopIfCurrent(p.getElementId(), true, true);
                                     Utils.copyFile(src.getPath(), dest.getPath());
                                     p.setDownloadType(2);
                                     PrayerRepository.insertOrUpdate(p);

@@ -158,7 +158,7 @@ public class AudioStatusController {
         notifyStatus(14, previousId, -1);
     }
 
-    public void pauseIfCurrent(long elementId, boolean pausePlayback, boolean pauseDownload) {
+    public void stopIfCurrent(long elementId, boolean pausePlayback, boolean pauseDownload) {
         if (elementId == currentElementId) {
             Log.d("AudioStatusController", "Pause Audio");
             notifyGlobalStatus(3);
@@ -192,7 +192,7 @@ public class AudioStatusController {
             case 3:
             case 11:
                 try {
-                    playCurrent(false);
+                    stopCurrentPlayback(false);
 
                     if (!elementId.equals(currentElementId)) {
                         if (fromStart) {
@@ -220,7 +220,7 @@ public class AudioStatusController {
                     if (loadAudio(prayer, downloadMode)) {
                         AudioController.setTitle(prayer.getTitle());
                         AudioController.seekTo(position);
-                        if (AudioController.isStarted()) {
+                        if (AudioController.play()) {
                             currentStatus = 11;
                             notifyGlobalStatus(11);
                         }
@@ -245,7 +245,7 @@ public class AudioStatusController {
                         seekTo(currentElementId, position);
                     }
 
-                    if (AudioController.isStarted()) {
+                    if (AudioController.play()) {
                         currentStatus = 11;
                         positions.put(elementId, AudioController.getPosition());
                         notifyGlobalStatus(11);
@@ -320,8 +320,8 @@ public class AudioStatusController {
         }
     }
 
-    public void playCurrent(boolean pausePlayback) {
-        pauseIfCurrent(currentElementId, pausePlayback, false);
+    public void stopCurrentPlayback(boolean pausePlayback) {
+        stopIfCurrent(currentElementId, pausePlayback, false);
     }
 
     public void pause(boolean pausePlayback, boolean pauseDownload) {
@@ -687,7 +687,7 @@ public class AudioStatusController {
             downloadTasks.remove(task);
             StatusInfo statusInfo = getStatusInfo(task.prayer.getElementId());
             notifyStatus(statusInfo.status, task.prayer.getElementId(), statusInfo.data);
-            pauseIfCurrent(task.prayer.getElementId(), true, false);
+            stopIfCurrent(task.prayer.getElementId(), true, false);
         }
 
         @Override
@@ -751,10 +751,10 @@ public class AudioStatusController {
                 if (nextElementId != -1l) {
                     playById(nextElementId);
                 } else {
-                    playCurrent(true);
+                    stopCurrentPlayback(true);
                 }
             } else {
-                playCurrent(true);
+                stopCurrentPlayback(true);
             }
 
             positions.put(elementId, 0d);
