@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -41,11 +42,12 @@ import ru.brarevel.library.helpers.AudioStatusController;
 import ru.brarevel.library.helpers.DataInitializer;
 import ru.brarevel.library.helpers.PrayerStorage;
 import ru.brarevel.library.helpers.PriceInfo;
+import ru.brarevel.library.http.HttpDownloadTask;
 import ru.eyescream.kanon.R;
 
 /**
- * Audio jobs: download from the list (3), playback with its notification and media buttons (4),
- * streaming (5), removing and moving downloaded audio (11); then the status codes and download errors.
+ * Audio: download from the list, playback with its notification and media buttons, streaming,
+ * removing and moving downloaded audio; then the status codes and download errors.
  */
 public class AudioTest extends AppTest {
     private static final File MEDIA = new File("stubs/media/audio");
@@ -190,7 +192,7 @@ public class AudioTest extends AppTest {
         Prayer owned = PrayerRepository.getPrayerForId(105L);
         owned.setIsOwner(true);
         owned.update();
-        app.getSharedPreferences("settings", 0).edit().putBoolean("playAutoNext", true).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("playAutoNext", true).commit();
         startMain();
         tap(102);
         assertTrue(service.isPlaying());
@@ -340,10 +342,10 @@ public class AudioTest extends AppTest {
         assertEquals(6, statuses().getStatusInfo(101L).getStatus());
         assertFalse(new File(AudioFiles.getInternalPath(app, 101) + ".part").exists());
 
-        // No space left (-4) is reported by the downloader; the user is offered to free memory.
+        // No space left (ERROR_NO_SPACE) is reported by the downloader; the user is offered to free memory.
         AudioStatusController.DownloadTask task = statuses().new DownloadTask(1);
         task.prayer = PrayerRepository.getPrayerForId(102L);
-        statuses().new DownloadCallback(task, false).onError(-4);
+        statuses().new DownloadCallback(task, false).onError(HttpDownloadTask.ERROR_NO_SPACE);
         AlertDialog error = alert("Ошибка");
         assertEquals("Недостаточно свободного места для загрузки аудио.", shadowOf(error).getMessage().toString());
         assertEquals(6, statuses().getStatusInfo(102L).getStatus());

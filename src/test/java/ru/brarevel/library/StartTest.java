@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void theEleventhStartAsksForARatingAndTheTwelfthDoesNot() {
-        app.getSharedPreferences("settings", 0).edit().putInt("AppStartCount", 10).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("AppStartCount", 10).commit();
         startMain();
         alert("Оцените приложение").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

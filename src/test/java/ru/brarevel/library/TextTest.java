@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ActionMode;
@@ -171,7 +172,7 @@ public class TextTest extends AppTest {
 
     @Test
     public void theSelectionMenuCopiesSharesAndPlaysFromTheSelectedWord() throws Exception {
-        app.getSharedPreferences("settings", 0).edit().putInt("downloadMode", 3).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("downloadMode", 3).commit();
         startMain();
         open(101);
         pageLoads(101);

@@ -112,8 +112,8 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
             i -= size;
             type += section.adapter.getViewTypeCount();
         }
-        // -1 for positions past the end.
-        return -1;
+        // IGNORE_ITEM_VIEW_TYPE for positions past the end.
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

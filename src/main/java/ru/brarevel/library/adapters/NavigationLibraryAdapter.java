@@ -144,7 +144,7 @@ public class NavigationLibraryAdapter extends BaseNavigationAdapter {
             holder.highlightIcon.setImageResource(R.mipmap.ic_36);
         } else {
             // A transparent drawable clears any highlight left on a recycled row.
-            holder.highlightIcon.setImageDrawable(new ColorDrawable(0));
+            holder.highlightIcon.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // Only the last row hides its divider. The else branch restores it on recycled rows.

@@ -206,7 +206,7 @@ public class PlaybackService extends Service implements DurationReader {
 
         // Below API 21 no metadata or state is pushed, so the notification is built from whatever
         // the controller already holds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             AudioStatusController helper = LibraryApplication.getServices();
 
@@ -273,7 +273,7 @@ public class PlaybackService extends Service implements DurationReader {
         player.release();
         audioManager.abandonAudioFocus(audioFocusListener);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession.release();
         }
     }

@@ -2,6 +2,7 @@ package ru.brarevel.library.dialogs;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class DestinationDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    // A fully transparent window background, so only the inflated layout is visible.
-	    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+	    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		preferences = new PrayerStorage(getActivity());
 	    

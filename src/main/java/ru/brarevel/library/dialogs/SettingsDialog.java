@@ -250,7 +250,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		// transparent, so the layout draws its own frame.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setOnShowListener(this);
 		int containerId;
 		final View rootView = inflater.inflate(R.layout.settings, null);

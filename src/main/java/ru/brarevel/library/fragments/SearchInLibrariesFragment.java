@@ -333,13 +333,13 @@ public class SearchInLibrariesFragment extends BaseFragment {
         public void onError(int errorCode) {
             // Any other code leaves the previous text but still shows the view.
             switch (errorCode) {
-                case -3:
+                case TypedHttpRequest.ERROR_SERVER:
                     errorView.setText(getString(R.string.http_internal_error));
                     break;
-                case -2:
+                case TypedHttpRequest.ERROR_REQUEST:
                     errorView.setText(getString(R.string.http_request_error));
                     break;
-                case -1:
+                case TypedHttpRequest.ERROR_OFFLINE:
                     errorView.setText(getString(R.string.http_no_online));
                     break;
             }

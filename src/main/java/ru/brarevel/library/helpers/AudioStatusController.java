@@ -28,7 +28,9 @@ import ru.brarevel.library.database.Prayer;
 import ru.brarevel.library.database.PrayerDao;
 import ru.brarevel.library.database.PrayerRepository;
 import ru.brarevel.library.http.HttpDownloader;
+import ru.brarevel.library.http.HttpDownloadTask;
 import ru.brarevel.library.http.HttpDownloadTask.DownloadListener;
+import ru.brarevel.library.http.TypedHttpRequest;
 import ru.eyescream.kanon.R;
 
 public class AudioStatusController {
@@ -697,10 +699,10 @@ public class AudioStatusController {
             MainActivity context = MainActivity.getInstance();
 
             if (context != null && context.isActivityResumed()) {
-                if (errorCode == -4) {
+                if (errorCode == HttpDownloadTask.ERROR_NO_SPACE) {
                     context.showErrorDialog(R.string.message_not_enough_space_availabled);
                 }
-                if (errorCode == -1) {
+                if (errorCode == TypedHttpRequest.ERROR_OFFLINE) {
                     context.showToast(R.string.message_no_online);
                 }
             }

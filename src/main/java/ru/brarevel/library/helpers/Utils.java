@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -28,8 +29,9 @@ import ru.eyescream.kanon.R;
 
 public class Utils {
     public static int dpToPx(float dp, Context context){
-        // Scales by densityDpi relative to 160 and truncates, e.g. 10 dp at 480 dpi gives 30 px.
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        // Scales by densityDpi relative to DENSITY_DEFAULT (160) and truncates, e.g. 10 dp at 480 dpi
+        // gives 30 px.
+        float px = dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int)px;
     }
 
@@ -93,7 +95,7 @@ public class Utils {
 
         // The mount check reads the primary external storage state, not the chosen card's own
         // state.
-        if (sdCardFile == null || !"mounted".equals(Environment.getExternalStorageState())){
+        if (sdCardFile == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
             return null;
         }
 
