@@ -74,7 +74,7 @@ public class MainActivity extends MolitvoslovActivity {
 	private OnPrayerSelectedListener prayerSelectListener = new OnPrayerSelectedListener() {
 		@Override
 		public void onPrayerSelected(Long elementId, String term) {
-			ru.brarevel.library.database.Prayer prayer = PrayerRepository
+			Prayer prayer = PrayerRepository
 					.getPrayerForId(elementId);
 			if (prayer != null) {
 				Bundle prayerBundle = new Bundle();
@@ -475,7 +475,7 @@ public class MainActivity extends MolitvoslovActivity {
 		});
 		this.detailsFragment.setSearchListener(prayerListener);
 
-		this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		this.drawerLayout = findViewById(R.id.drawer_layout);
 		// The drawer is locked closed, so it opens only from the navigation click below.
 		this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		this.prayersFragment
@@ -491,7 +491,7 @@ public class MainActivity extends MolitvoslovActivity {
 					}
 				});
 
-		ListView lvNavigationList = (ListView) findViewById(R.id.lvNavigationList);
+		ListView lvNavigationList = findViewById(R.id.lvNavigationList);
 		navigationAdapter = new NavigationAdapter(this);
 		lvNavigationList.setAdapter(navigationAdapter);
 		lvNavigationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

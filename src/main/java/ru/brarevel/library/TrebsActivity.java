@@ -31,7 +31,7 @@ public class TrebsActivity extends AppCompatActivity implements ToolbarActivity 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trebs);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 	}
 

@@ -76,11 +76,11 @@ public class NavigationExtrasAdapter extends BaseNavigationAdapter {
             view = activity.getLayoutInflater().inflate(R.layout.navigation_item, parent, false);
 
             NavigationHolder holder = new NavigationHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.tvText);
-            holder.iconView = (ImageView) view.findViewById(R.id.ivIcon);
-            holder.highlightIcon = (ImageView) view.findViewById(R.id.ivHighlighted);
+            holder.titleView = view.findViewById(R.id.tvText);
+            holder.iconView = view.findViewById(R.id.ivIcon);
+            holder.highlightIcon = view.findViewById(R.id.ivHighlighted);
             holder.dividerView = view.findViewById(R.id.vDivider);
-            holder.itemLayout = (LinearLayout) view.findViewById(R.id.llItem);
+            holder.itemLayout = view.findViewById(R.id.llItem);
             // Forward clicks on the inner layout to the list as an item click
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,7 +131,7 @@ public class NavigationExtrasAdapter extends BaseNavigationAdapter {
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + LibraryApplication.getAppPackage())));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     activity.startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id="

@@ -97,11 +97,11 @@ public class NavigationLibraryAdapter extends BaseNavigationAdapter {
             LayoutInflater mInflater = activity.getLayoutInflater();
             view = mInflater.inflate(R.layout.navigation_item, viewGroup, false);
             holder = new LibraryItemViewHolder();
-            holder.title = (TextView) view.findViewById(R.id.tvText);
-            holder.icon = (ImageView) view.findViewById(R.id.ivIcon);
-            holder.highlightIcon = (ImageView) view.findViewById(R.id.ivHighlighted);
+            holder.title = view.findViewById(R.id.tvText);
+            holder.icon = view.findViewById(R.id.ivIcon);
+            holder.highlightIcon = view.findViewById(R.id.ivHighlighted);
             holder.divider = view.findViewById(R.id.vDivider);
-            holder.container = (LinearLayout) view.findViewById(R.id.llItem);
+            holder.container = view.findViewById(R.id.llItem);
             // The container takes the touch itself, so the click is passed on to the ListView to
             // reach its item click listener. The position is looked up at click time because the
             // row may have been recycled for another position. This requires the parent to be a

@@ -56,7 +56,7 @@ public class PrayerHeaderAdapter extends CursorAdapterBase implements StickyList
         cursor.moveToPosition(oldPosition);
         Section section = SectionRepository.getSectionForId(id);
 
-        RelativeLayout content = (RelativeLayout) view.findViewById(R.id.rlContent);
+        RelativeLayout content = view.findViewById(R.id.rlContent);
         // Header views are recycled, so visibility is reset here. Otherwise a header hidden
         // earlier would stay hidden when reused.
         content.setVisibility(View.VISIBLE);
@@ -64,10 +64,10 @@ public class PrayerHeaderAdapter extends CursorAdapterBase implements StickyList
         // The header is shown only when the invisible flag is exactly FALSE. A null flag or a
         // missing section hides it.
         if(section != null && Boolean.FALSE.equals(section.getIsGroupInvisible())) {
-            TextView label = (TextView) view.findViewById(R.id.tvTitle);
+            TextView label = view.findViewById(R.id.tvTitle);
             label.setText(section.getTitle());
 
-            Button button = (Button) view.findViewById(R.id.btnDownload);
+            Button button = view.findViewById(R.id.btnDownload);
             if (section.getIsFree() || section.getIsOwner()) {
                 // Free or owned sections keep their header only when the library's
                 // getGroupsWhenPurchased flag is set.

@@ -168,7 +168,7 @@ public class PrayerListAdapter {
         // would otherwise show the previous row's text.
         holder.statusDesc.setText("");
 
-        ImageView ivStatus = (ImageView) itemView.findViewById(R.id.ivStatus);
+        ImageView ivStatus = itemView.findViewById(R.id.ivStatus);
         ProgressBar pbProgress = holder.progressBar;
         TextView tvStatus = holder.statusDesc;
         tvStatus.setTextColor(host.getResources().getColor(R.color.prayer_time));
@@ -349,16 +349,16 @@ public class PrayerListAdapter {
 
         ViewHolder holder = new ViewHolder();
 
-        holder.statusBlock = (LinearLayout) view.findViewById(R.id.llStatusBlock);
-        holder.progressBlock = (LinearLayout) view.findViewById(R.id.llProgressBlock);
-        holder.progressBar = (ProgressBar) view.findViewById(R.id.pbProgress);
-        holder.title = (TextView) view.findViewById(R.id.tvTitle);
-        holder.statusDesc = (TextView) view.findViewById(R.id.tvStatusDesc);
-        holder.highlighted = (ImageView) view.findViewById(R.id.ivHighlighted);
-        holder.hitBox = (RelativeLayout) view.findViewById(R.id.rlHitBox);
+        holder.statusBlock = view.findViewById(R.id.llStatusBlock);
+        holder.progressBlock = view.findViewById(R.id.llProgressBlock);
+        holder.progressBar = view.findViewById(R.id.pbProgress);
+        holder.title = view.findViewById(R.id.tvTitle);
+        holder.statusDesc = view.findViewById(R.id.tvStatusDesc);
+        holder.highlighted = view.findViewById(R.id.ivHighlighted);
+        holder.hitBox = view.findViewById(R.id.rlHitBox);
         holder.divider = view.findViewById(R.id.vDivider);
-        holder.content = (RelativeLayout) view.findViewById(R.id.rlContent);
-        holder.item = (RelativeLayout) view.findViewById(R.id.rlItem);
+        holder.content = view.findViewById(R.id.rlContent);
+        holder.item = view.findViewById(R.id.rlItem);
 
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,7 +385,6 @@ public class PrayerListAdapter {
                 int position = lv.getPositionForView((View) v.getParent());
                 position = headerShown ? position - 1 : position;
                 long elementId = lv.getItemIdAtPosition(position);
-                lv.getOnItemLongClickListener();
                 AdapterView.OnItemLongClickListener onItemLongClickListener = lv.getOnItemLongClickListener();
                 if (onItemLongClickListener != null) {
                     onItemLongClickListener.onItemLongClick(lv, (View) v.getParent(), position, elementId);
@@ -395,7 +394,7 @@ public class PrayerListAdapter {
             }
         });
 
-        holder.checkBox = (CheckBox) view.findViewById(R.id.cbCheckAudio);
+        holder.checkBox = view.findViewById(R.id.cbCheckAudio);
         // The layout starts from the current mode; bindView adjusts checkbox visibility per row
         // afterwards.
         if (selectionMode) {

@@ -76,8 +76,8 @@ public class SearchInLibrariesAdapter extends BaseAdapter implements StickyListH
                 count++;
             }
             if (position < count) {
-                TextView label = (TextView) view.findViewById(R.id.tvTitle);
-                ImageView iconView = (ImageView) view.findViewById(R.id.ivIcon);
+                TextView label = view.findViewById(R.id.tvTitle);
+                ImageView iconView = view.findViewById(R.id.ivIcon);
                 label.setText(sec.library.getTitle());
 
                 String url = ImageUrlBuilder
@@ -102,7 +102,7 @@ public class SearchInLibrariesAdapter extends BaseAdapter implements StickyListH
                     R.layout.search_in_libraries_more,
                     null);
         }
-        TextView label = (TextView) view.findViewById(R.id.tvMore);
+        TextView label = view.findViewById(R.id.tvMore);
         int resId;
         // Word form: a last digit 1 outside the teens takes result_1 (1, 21). Otherwise a last
         // digit 2 to 4 outside the teens takes result_2 (3, 22), and everything else takes
@@ -136,7 +136,7 @@ public class SearchInLibrariesAdapter extends BaseAdapter implements StickyListH
         });
         label.setText(res);
 
-        ProgressBar progressV = (ProgressBar) view.findViewById(R.id.pbLoading);
+        ProgressBar progressV = view.findViewById(R.id.pbLoading);
         if (loading) {
             progressV.setVisibility(View.VISIBLE);
         } else {

@@ -69,10 +69,10 @@ public class SearchResultsAdapter extends BaseAdapter {
                     parent,
                     false);
             SearchResultHolder holder = new SearchResultHolder();
-            holder.conformityView = (TextView) view.findViewById(R.id.tvConformity);
-            holder.titleView = (TextView) view.findViewById(R.id.tvTitle);
-            holder.textView = (TextView) view.findViewById(R.id.tvText);
-            holder.itemLayout = (LinearLayout) view.findViewById(R.id.llItem);
+            holder.conformityView = view.findViewById(R.id.tvConformity);
+            holder.titleView = view.findViewById(R.id.tvTitle);
+            holder.textView = view.findViewById(R.id.tvText);
+            holder.itemLayout = view.findViewById(R.id.llItem);
             // Forward clicks on the inner layout to the list as an item click
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,7 +40,7 @@ public class SearchTextAdapter extends ArrayAdapter<SearchInTextData> {
         if (view == null) {
             view = activity.getLayoutInflater().inflate(R.layout.search_in_text_item, parent, false);
             holder = new TextHolder();
-            holder.textView = (TextView) view.findViewById(R.id.tvText);
+            holder.textView = view.findViewById(R.id.tvText);
             view.setTag(holder);
         } else {
             holder = (TextHolder) view.getTag();

@@ -117,7 +117,6 @@ public class PlaybackService extends Service implements DurationReader {
                     if (event != null) {
                         int keyCode = event.getKeyCode();
                         int keyAction = event.getAction();
-                        long eventtime = event.getEventTime();
                         // Only the first ACTION_DOWN acts. The matching ACTION_UP and key-repeat
                         // events fall through to the default handling, so one press never triggers
                         // twice.

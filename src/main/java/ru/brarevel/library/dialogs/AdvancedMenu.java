@@ -121,7 +121,7 @@ public class AdvancedMenu extends BasePopup {
 		
 		preferences = new PrayerStorage(context);
 		
-		settingsLayout = (LinearLayout) advancedMenu.findViewById(R.id.llSettings);
+		settingsLayout = advancedMenu.findViewById(R.id.llSettings);
 		settingsLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -132,10 +132,10 @@ public class AdvancedMenu extends BasePopup {
 		});
 
 		// Both highlight badges are hidden every time the menu is built, whatever is stored.
-		RelativeLayout rl = (RelativeLayout) settingsLayout.findViewById(R.id.rlNewSettingsHighlight);
+		RelativeLayout rl = settingsLayout.findViewById(R.id.rlNewSettingsHighlight);
 		rl.setVisibility(View.GONE);
 		
-		shareLayout = (LinearLayout) advancedMenu.findViewById(R.id.llShare);
+		shareLayout = advancedMenu.findViewById(R.id.llShare);
 		shareLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -145,7 +145,7 @@ public class AdvancedMenu extends BasePopup {
 			}
 		});
 
-		sharePrayerLayout = (LinearLayout) advancedMenu.findViewById(R.id.llSharePrayer);
+		sharePrayerLayout = advancedMenu.findViewById(R.id.llSharePrayer);
 		sharePrayerLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -155,7 +155,7 @@ public class AdvancedMenu extends BasePopup {
 			}
 		});
 
-		playFromLayout = (LinearLayout) advancedMenu.findViewById(R.id.llPlayFrom);
+		playFromLayout = advancedMenu.findViewById(R.id.llPlayFrom);
 		playFromLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -169,8 +169,8 @@ public class AdvancedMenu extends BasePopup {
 		if (!context.getResources().getBoolean(R.bool.enable_play_from_word))
 			playFromLayout.setVisibility(View.GONE);
 
-		storageLayout = (RelativeLayout) advancedMenu.findViewById(R.id.llStorage);
-		rl = (RelativeLayout) storageLayout.findViewById(R.id.llNewStorageHighLight);
+		storageLayout = advancedMenu.findViewById(R.id.llStorage);
+		rl = storageLayout.findViewById(R.id.llNewStorageHighLight);
 		rl.setVisibility(View.GONE);
 		
 		storageLayout.setOnClickListener(new View.OnClickListener()

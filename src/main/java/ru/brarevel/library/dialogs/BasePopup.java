@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import ru.eyescream.kanon.R;
@@ -44,7 +43,6 @@ public class BasePopup {
 		};
 		
 		popupWindow.setTouchInterceptor(touchInterceptor);
-		final WindowManager windowManager = (WindowManager) anchor.getContext().getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	private void showPopup() {

@@ -58,9 +58,9 @@ public class DestinationDialog extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    
 	    View view = inflater.inflate(R.layout.select_destination, null);
-	    this.modeGroup = (RadioGroup)view.findViewById(R.id.rgDownloadMode);
-	    this.rememberBox = (CheckBox)view.findViewById(R.id.cbRemember);
-	    this.okButton = (Button)view.findViewById(R.id.btnOK);
+	    this.modeGroup = view.findViewById(R.id.rgDownloadMode);
+	    this.rememberBox = view.findViewById(R.id.cbRemember);
+	    this.okButton = view.findViewById(R.id.btnOK);
 
 		this.okButton.setOnClickListener(new View.OnClickListener()
 	    {
@@ -79,7 +79,7 @@ public class DestinationDialog extends DialogFragment {
 					if (checkedId == R.id.rbOnline)
 						mode = 3;
 					// the chosen mode is stored only when the remember box is checked
-					if (!Boolean.valueOf(!rememberBox.isChecked()))
+					if (rememberBox.isChecked())
 						preferences.put("downloadMode", mode);
 					else
 						preferences.put("downloadMode", 0);
@@ -91,16 +91,16 @@ public class DestinationDialog extends DialogFragment {
 			}
 		});
 
-		TextView sdLabel = (TextView)view.findViewById(R.id.tvSDAvailabled);
-		TextView intLabel = (TextView)view.findViewById(R.id.tvInternalAvailabled);
+		TextView sdLabel = view.findViewById(R.id.tvSDAvailabled);
+		TextView intLabel = view.findViewById(R.id.tvInternalAvailabled);
 
 	    sdSpace = Utils.getAvailableStorageBytes(getActivity(), Utils.StorageType.stSD);
 	    internalSpace = Utils.getAvailableStorageBytes(getActivity(), Utils.StorageType.stInternal);
 	    sdLabel.setText(String.format("%1$s %2$s", getString(R.string.dest_available), Utils.formatFileSize(sdSpace)));
  	    intLabel.setText(String.format("%1$s %2$s", getString(R.string.dest_available), Utils.formatFileSize(internalSpace)));
 
-	    RadioButton rbSD = (RadioButton)view.findViewById(R.id.rbSD);
-	    RadioButton rbInternal = (RadioButton)view.findViewById(R.id.rbInternal);
+	    RadioButton rbSD = view.findViewById(R.id.rbSD);
+	    RadioButton rbInternal = view.findViewById(R.id.rbInternal);
 	    // With no SD space reported, the SD option is disabled and internal storage is
 	    // preselected.
 	    if (sdSpace == 0)

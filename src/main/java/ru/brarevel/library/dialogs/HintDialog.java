@@ -24,7 +24,7 @@ public class HintDialog extends DialogFragment {
 	{
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View layout = inflater.inflate(layoutResId, null);
-		okButton = (Button) layout.findViewById(R.id.btnOK);
+		okButton = layout.findViewById(R.id.btnOK);
 
 		okButton.setOnClickListener(new View.OnClickListener()
 		{

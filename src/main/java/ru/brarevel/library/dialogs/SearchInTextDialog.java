@@ -117,10 +117,10 @@ public class SearchInTextDialog extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.search_in_text_dialog, null);
 		
-		loadingLayout = (LinearLayout) view.findViewById(R.id.llLoading);
+		loadingLayout = view.findViewById(R.id.llLoading);
 		loadingLayout.setVisibility(View.GONE);
 
-		searchEdit = (EditText) view.findViewById(R.id.etSearchQuery);
+		searchEdit = view.findViewById(R.id.etSearchQuery);
 		searchEdit.addTextChangedListener(textWatcher);
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() { 
 		    @Override 
@@ -139,7 +139,7 @@ public class SearchInTextDialog extends DialogFragment {
 		    } 
 		});
 		
-		clearButton = (ImageButton) view.findViewById(R.id.ibClear);
+		clearButton = view.findViewById(R.id.ibClear);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -148,11 +148,11 @@ public class SearchInTextDialog extends DialogFragment {
 			}
 		});
 		
-		resultsList = (ListView) view.findViewById(R.id.lvResults);
+		resultsList = view.findViewById(R.id.lvResults);
 		// The adapter may still be null here. It is set once results arrive.
 		resultsList.setAdapter(adapter);
 		resultsList.setOnItemClickListener(itemClickListener);
-		emptyText = (TextView) view.findViewById(R.id.tvNothingFound);
+		emptyText = view.findViewById(R.id.tvNothingFound);
 		// Shows results that arrived before the view was created.
 		if (results != null)
 			showResults(getActivity(), results, selectedIndex);

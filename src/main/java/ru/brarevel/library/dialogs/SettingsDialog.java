@@ -88,7 +88,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.settings_tab_host, null);
 		TextView tv =
-				(TextView) view.findViewById(R.id.tab_text);
+				view.findViewById(R.id.tab_text);
 		tv.setText(title);
 		hideBadge(tag, view);
 		return view;
@@ -116,9 +116,9 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 	 */
 	private void hideBadge(final String tag, final View parent) {
 		RelativeLayout rlBadge =
-				(RelativeLayout) parent.findViewById(R.id.rlBadge);
+				parent.findViewById(R.id.rlBadge);
 		TextView badgeCount =
-				(TextView) rlBadge.findViewById(R.id.tvBadgeCount);
+				rlBadge.findViewById(R.id.tvBadgeCount);
 		rlBadge.setVisibility(View.GONE);
 
 		// refresh parent view
@@ -260,7 +260,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 				.findViewById(R.id.sbBrightness);
 
 		// setup fragment and tabs
-		tabHost = (TabHost) rootView.findViewById(R.id.tabHost);
+		tabHost = rootView.findViewById(R.id.tabHost);
 		// Must run before addTab when the TabHost is looked up by id.
 		tabHost.setup();
 
@@ -326,7 +326,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 			}
 		}
 
-		smallerButton = (Button) rootView.findViewById(R.id.btnSmally);
+		smallerButton = rootView.findViewById(R.id.btnSmally);
 		smallerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -339,7 +339,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 				setTextSize(Integer.valueOf(textSize));
 			}
 		});
-		biggerButton = (Button) rootView.findViewById(R.id.btnBiggest);
+		biggerButton = rootView.findViewById(R.id.btnBiggest);
 		biggerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -390,7 +390,7 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		}
 
 		autoNextCheckBox =
-				(CheckBox) rootView.findViewById(R.id.cbAutoNext);
+				rootView.findViewById(R.id.cbAutoNext);
 		// Auto-next defaults to off when unset.
 		autoNextCheckBox.setChecked(prefs.get("playAutoNext",
 				Boolean.valueOf(false)));
@@ -411,12 +411,12 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		audioPathGroup = (RadioGroup) rootView
 				.findViewById(R.id.rgAudioPath);
 		final RadioButton rbInternal =
-				(RadioButton) rootView.findViewById(R.id.rbInternal);
-		final RadioButton rbSD = (RadioButton) rootView.findViewById(R.id.rbSD);
+				rootView.findViewById(R.id.rbInternal);
+		final RadioButton rbSD = rootView.findViewById(R.id.rbSD);
 		final RadioButton rbOnline =
-				(RadioButton) rootView.findViewById(R.id.rbOnline);
+				rootView.findViewById(R.id.rbOnline);
 		final RadioButton rbAsk =
-				(RadioButton) rootView.findViewById(R.id.rbAskEveryTime);
+				rootView.findViewById(R.id.rbAskEveryTime);
 		// Codes: 0 ask, 1 internal, 2 SD, 3 online. Any other value leaves no button checked.
 		// These must match the mapping in onDismiss.
 		final int downloadMode = prefs.get("downloadMode", Integer.valueOf(0));
@@ -436,9 +436,9 @@ public class SettingsDialog extends DialogFragment implements DialogInterface.On
 		}
 
 		final TextView tvSDAvailabled =
-				(TextView) rootView.findViewById(R.id.tvSDAvailabled);
+				rootView.findViewById(R.id.tvSDAvailabled);
 		final TextView tvInternalAvailabled =
-				(TextView) rootView.findViewById(R.id.tvInternalAvailabled);
+				rootView.findViewById(R.id.tvInternalAvailabled);
 
 		sdFreeSpace = (Utils
 				.getAvailableStorageBytes(getActivity(), Utils.StorageType.stSD));

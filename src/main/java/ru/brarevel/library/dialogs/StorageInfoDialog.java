@@ -26,7 +26,7 @@ public class StorageInfoDialog extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final View rootView = inflater.inflate(R.layout.storage_info, null);
 
-		okButton = (Button) rootView.findViewById(R.id.btnOK);
+		okButton = rootView.findViewById(R.id.btnOK);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -35,9 +35,9 @@ public class StorageInfoDialog extends DialogFragment {
 		});
 
 		final TextView tvSettings =
-				(TextView) rootView.findViewById(R.id.tvSettings);
+				rootView.findViewById(R.id.tvSettings);
 		final TextView tvStorage =
-				(TextView) rootView.findViewById(R.id.tvStorage);
+				rootView.findViewById(R.id.tvStorage);
 
 		// This dialog is closed first. Each click then builds a fresh SettingsDialog, giving it
 		// storage before showing, since the settings view reads prefs on creation.

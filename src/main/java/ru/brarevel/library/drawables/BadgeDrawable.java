@@ -90,7 +90,6 @@ public class BadgeDrawable extends Drawable {
         Rect bounds = getBounds();
 
         // get the background shape dimensions
-        int width = bounds.right - bounds.left;
         float x1 = bounds.right + dpToPx(9);
         float x2;
         int y1 = bounds.top - dpToPx(5);

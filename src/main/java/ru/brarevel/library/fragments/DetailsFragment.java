@@ -1164,12 +1164,12 @@ public class DetailsFragment extends BaseFragment {
     }
 
     public void showSizesIconActive() {
-        MenuItem mi = (MenuItem)toolbar.getMenu().findItem(R.id.menu_sizes);
+        MenuItem mi = toolbar.getMenu().findItem(R.id.menu_sizes);
         mi.setIcon(R.mipmap.ic_11);
     }
 
     public void showSizesIconInactive() {
-        MenuItem mi = (MenuItem)toolbar.getMenu().findItem(R.id.menu_sizes);
+        MenuItem mi = toolbar.getMenu().findItem(R.id.menu_sizes);
         mi.setIcon(R.mipmap.ic_10);
     }
 

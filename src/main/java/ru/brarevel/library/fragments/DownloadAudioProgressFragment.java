@@ -18,8 +18,8 @@ public class DownloadAudioProgressFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.download_audio_progress, container, false);
-        progressBar = (ProgressBar) v.findViewById(R.id.pbProgress);
-        progressText = (TextView) v.findViewById(R.id.tvProgressValue);
+        progressBar = v.findViewById(R.id.pbProgress);
+        progressText = v.findViewById(R.id.tvProgressValue);
         return v;
     }
 

@@ -22,7 +22,7 @@ public class DownloadPaidAudioFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.download_paid_audio, container, false);
-        downloadButton = (Button) v.findViewById(R.id.btnDownload);
+        downloadButton = v.findViewById(R.id.btnDownload);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ public class PayAudioFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View result = inflater.inflate(R.layout.pay_audio, container, false);
-        downloadButton = (Button) result.findViewById(R.id.btnDownload);
+        downloadButton = result.findViewById(R.id.btnDownload);
         downloadButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -41,7 +41,7 @@ public class PlayerFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View result = inflater.inflate(R.layout.player, container, false);
-        seekBar = (SeekBar) result.findViewById(R.id.sbTrack);
+        seekBar = result.findViewById(R.id.sbTrack);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
@@ -74,7 +74,7 @@ public class PlayerFragment extends BaseFragment
                 seeking = false;
             }
         });
-        playPauseButton = (ImageButton) result.findViewById(R.id.btnPlayPause);
+        playPauseButton = result.findViewById(R.id.btnPlayPause);
         playPauseButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -87,7 +87,7 @@ public class PlayerFragment extends BaseFragment
             }
         });
 
-        prevButton = (ImageButton) result.findViewById(R.id.btnPrev);
+        prevButton = result.findViewById(R.id.btnPrev);
         prevButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -100,7 +100,7 @@ public class PlayerFragment extends BaseFragment
             }
         });
 
-        nextButton = (ImageButton) result.findViewById(R.id.btnNext);
+        nextButton = result.findViewById(R.id.btnNext);
         nextButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -113,8 +113,8 @@ public class PlayerFragment extends BaseFragment
             }
         });
 
-        curTimeView = (TextView) result.findViewById(R.id.tvCurTime);
-        remainTimeView = (TextView) result.findViewById(R.id.tvRemainTime);
+        curTimeView = result.findViewById(R.id.tvCurTime);
+        remainTimeView = result.findViewById(R.id.tvRemainTime);
         // Must run after both time views are assigned, since it writes to them. It also shows
         // values set before the view existed.
         updateProgressViews();

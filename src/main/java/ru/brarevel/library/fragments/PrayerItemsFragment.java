@@ -157,9 +157,9 @@ public class PrayerItemsFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.prayer_items, container, false);
         new PrayerStorage(getActivity());
-        prayerListView = (StickyListHeadersListView) view.findViewById(R.id.lvPrayers);
+        prayerListView = view.findViewById(R.id.lvPrayers);
         prayerListView.setDivider(null);
-        playPauseImage = (ImageView) view.findViewById(R.id.btnPlayPause);
+        playPauseImage = view.findViewById(R.id.btnPlayPause);
         playPauseImage.setOnClickListener(playPauseClickListener);
         // prayerListView must be assigned first, because reloadPrayers returns early while it is
         // null.
@@ -220,7 +220,7 @@ public class PrayerItemsFragment extends BaseFragment
             if (library.getIsFree() && !library.getIsOwner() && !library.getFreePackageName().equals(library.getPaidPackageName()))
             {
                 footerView = getActivity().getLayoutInflater().inflate(R.layout.pay_library, null);
-                Button btnBuy = (Button) footerView.findViewById(R.id.btnDownload);
+                Button btnBuy = footerView.findViewById(R.id.btnDownload);
                 // The product id travels on the button tag and is read back as the sku on click.
                 // getActivity() must be a MolitvoslovActivity.
                 btnBuy.setTag(library.getProductId());

@@ -70,7 +70,7 @@ public class PrayersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.prayers, container, false);
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar = v.findViewById(R.id.toolbar);
         Utils.styleToolbar(getResources(), toolbar);
 
         int menuResId = LibraryApplication.isTablet() ? R.menu.prayer_menu_tablet : R.menu.prayers_menu_phone;
@@ -114,13 +114,13 @@ public class PrayersFragment extends BaseFragment {
             }
         });
 
-        title = (TextView) v.findViewById(R.id.tvToolbarTitle);
+        title = v.findViewById(R.id.tvToolbarTitle);
         title.setText(R.string.app_name);
 
         advancedMenuItem = toolbar.getMenu().findItem(R.id.menu_advanced);
         searchMenuItem = toolbar.getMenu().findItem(R.id.menu_search_in_libraries);
 
-        RelativeLayout flContent = (RelativeLayout) v.findViewById(R.id.flContent);
+        RelativeLayout flContent = v.findViewById(R.id.flContent);
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager()
                 .beginTransaction();
@@ -239,9 +239,9 @@ public class PrayersFragment extends BaseFragment {
             if (advancedMenuItem != null) {
                 advancedMenuItem.setVisible(false);
             }
-            TextView title = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
+            TextView title = toolbar.findViewById(R.id.tvToolbarTitle);
             title.setVisibility(View.GONE);
-            searchEditText = (EditText) toolbar.findViewById(R.id.edtSearch);
+            searchEditText = toolbar.findViewById(R.id.edtSearch);
             searchEditText.setVisibility(View.VISIBLE);
             searchEditText.setHint(R.string.menu_search_in_libraries);
             // Detaching the watcher before clearing keeps the cleared text from triggering a

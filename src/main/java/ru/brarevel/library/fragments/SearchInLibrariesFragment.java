@@ -65,10 +65,10 @@ public class SearchInLibrariesFragment extends BaseFragment {
         // once the view is there.
         String storedQuery = query;
         query = "";
-        errorView = (TextView) view.findViewById(R.id.tvErrorMessage);
-        progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+        errorView = view.findViewById(R.id.tvErrorMessage);
+        progressBar = view.findViewById(R.id.pbLoading);
 
-        resultsList = (StickyListHeadersListView) view.findViewById(R.id.lvResults);
+        resultsList = view.findViewById(R.id.lvResults);
         LayoutInflater footerInflater = getActivity().getLayoutInflater();
         footerInflater.inflate(R.layout.search_in_libraries_footer, resultsList, false);
 
@@ -175,7 +175,7 @@ public class SearchInLibrariesFragment extends BaseFragment {
 
         // The stored query is lower-cased so the callbacks can find it in lower-cased context
         // text.
-        this.query = new String(query).toLowerCase();
+        this.query = query.toLowerCase();
         if (progressBar == null || !isAdded()) {
             return;
         }

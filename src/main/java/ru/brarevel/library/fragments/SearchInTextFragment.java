@@ -32,12 +32,12 @@ public class SearchInTextFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_in_text, container, false);
 
-        listView = (ListView) view.findViewById(R.id.lvResults);
+        listView = view.findViewById(R.id.lvResults);
         // The adapter is null unless showResults ran before the view existed.
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        nothingFoundView = (TextView) view.findViewById(R.id.tvNothingFound);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.llLoading);
+        nothingFoundView = view.findViewById(R.id.tvNothingFound);
+        loadingLayout = view.findViewById(R.id.llLoading);
 
         if (searchData != null) {
             showResults(getActivity(), searchData, selectedPosition);

@@ -37,8 +37,8 @@ public class TrebsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.trebs_online, container, false);
-        progressBar = (ProgressBar) v.findViewById(R.id.loader);
-        webView = (WebView) v.findViewById(R.id.web_view);
+        progressBar = v.findViewById(R.id.loader);
+        webView = v.findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient() {
 
             // Loads every followed link in this WebView instead of leaving it to another app.

@@ -178,8 +178,7 @@ public class AudioStatusController {
         if (elementId.equals(currentElementId)) {
             AudioController.seekTo(position);
         }
-        double savePosition = position;
-        positions.put(elementId, savePosition);
+        positions.put(elementId, position);
         StatusInfo statusInfo = getStatusInfo(elementId);
         notifyStatus(statusInfo.status, elementId, statusInfo.data);
     }
@@ -479,7 +478,6 @@ public class AudioStatusController {
 
     public void playFirstAvailable() {
         if (currentElementId != -1l) {
-            Double position = positions.get(currentElementId);
             playById(currentElementId);
         } else {
             Cursor cursor = queryPrayers();
@@ -546,7 +544,6 @@ public class AudioStatusController {
             return;
         }
 
-        List<Prayer> ids = new ArrayList<>();
         List<Prayer> prayers = PrayerRepository.getPrayersForLibrary(library.getLibraryId());
 
         for (Prayer prayer : prayers) {
@@ -747,8 +744,7 @@ public class AudioStatusController {
         @Override
         public void call(Object data) {
             Long elementId = currentElementId;
-            PrayerStorage preferences = settings;
-            if (preferences.get("playAutoNext", false)) {
+            if (settings.get("playAutoNext", false)) {
                 Long nextElementId = findNextId(currentElementId);
                 if (nextElementId != -1l) {
                     playById(nextElementId);
@@ -760,7 +756,7 @@ public class AudioStatusController {
             }
 
             positions.put(elementId, 0d);
-            notifyStatus(3, elementId, new AudioStatusController.PlaybackProgress(0, getDuration(elementId)));
+            notifyStatus(3, elementId, new PlaybackProgress(0, getDuration(elementId)));
             notifyGlobalStatus(getPlayerStatus());
         }
     };

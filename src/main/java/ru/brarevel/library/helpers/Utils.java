@@ -200,7 +200,7 @@ public class Utils {
     }
 
     public static void setBadgeCount(Context context, LayerDrawable icon, BadgeDrawable.BadgeColor badgeColor, int count) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Drawable badgeDrawable = icon.findDrawableByLayerId(R.id.ic_badge);
             // An existing badge layer is reused, so badgeColor only applies when a new badge is
             // created.

@@ -58,7 +58,7 @@ public class BrareVelWebView extends WebView {
     }
 
     private String prayerTitle() {
-        TextView title = toolbar == null ? null : (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
+        TextView title = toolbar == null ? null : toolbar.findViewById(R.id.tvToolbarTitle);
         return title == null ? "" : title.getText().toString();
     }
 
