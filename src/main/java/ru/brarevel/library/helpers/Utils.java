@@ -181,7 +181,7 @@ public class Utils {
         }
     }
 
-    public static String formatPrice(PriceInfo priceInfo, String rublPrefix){
+    public static String formatPrice(PriceInfo priceInfo, String rubleSuffix){
         String price = priceInfo.getPrice();
         // Only RUB prices are rebuilt from micros; other currencies keep the store's formatted
         // string.
@@ -190,10 +190,10 @@ public class Utils {
             int rub = priceInfo.getPriceAmountMicros().intValue() / 1000000;
             int kop = priceInfo.getPriceAmountMicros().intValue() % 1000000 / 10000;
             if (kop == 0){
-                price = String.format("%d " + rublPrefix, rub);
+                price = String.format("%d " + rubleSuffix, rub);
             }
             else{
-                price = String.format("%1$d.%2$02d " + rublPrefix, rub, kop);
+                price = String.format("%1$d.%2$02d " + rubleSuffix, rub, kop);
             }
         }
         return price;
