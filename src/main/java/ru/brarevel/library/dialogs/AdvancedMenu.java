@@ -36,10 +36,10 @@ public class AdvancedMenu extends BasePopup {
 	private Context context;
 	private MenuListener listener;
 	/**
-	 * One instance is kept for the life of the menu, so a listener passed to setStorageListener is
+	 * One instance is kept for the life of the menu, so a listener passed to setTextSizeListener is
 	 * still attached when settings opens later.
 	 */
-	private SettingsDialog storageDialog = new SettingsDialog();
+	private SettingsDialog settingsDialog = new SettingsDialog();
 	private PrayerStorage preferences;
 	private FragmentManager fragmentManager;
 	
@@ -60,11 +60,11 @@ public class AdvancedMenu extends BasePopup {
 		DialogFragment dialog = new HintDialog();
 		switch (actionId) {
 		case 0://settings
-			storageDialog.onAttach((Activity)context);
+			settingsDialog.onAttach((Activity)context);
 			// A fresh PrayerStorage is passed on each open, so the settings dialog reads current
 			// stored values.
-			storageDialog.setSettings(new PrayerStorage(context));
-			dialog = storageDialog;
+			settingsDialog.setSettings(new PrayerStorage(context));
+			dialog = settingsDialog;
 			dialog.show(fragmentManager, null);
 			break;
 			
@@ -110,9 +110,9 @@ public class AdvancedMenu extends BasePopup {
 		this.listener = listener;
 	}
 	
-	public void setStorageListener(Callback listener)
+	public void setTextSizeListener(Callback listener)
 	{
-		storageDialog.setTextSizeListener(listener);
+		settingsDialog.setTextSizeListener(listener);
 	}
 	
 	protected void initMenu() {

@@ -151,7 +151,7 @@ public class DetailsFragment extends BaseFragment {
                     SettingsDialog.setPrayerMode(false);
                     if (!isTablet) SettingsDialog.setDismissListener(null);
                     AdvancedMenu advMenu = new AdvancedMenu(getActivity(), toolbar, getChildFragmentManager());
-                    advMenu.setStorageListener(new Callback() {
+                    advMenu.setTextSizeListener(new Callback() {
                         @Override
                         public void call(Object o) {
                             applyFontSize();
