@@ -4,7 +4,7 @@ package androidx.fragment.app;
 
 public class FragmentManager {
 
-    final android.app.FragmentManager platform;
+    private final android.app.FragmentManager platform;
 
     FragmentManager(android.app.FragmentManager platform) {
         this.platform = platform;

@@ -4,7 +4,7 @@ package androidx.fragment.app;
 
 public class FragmentTransaction {
 
-    final android.app.FragmentTransaction platform;
+    private final android.app.FragmentTransaction platform;
 
     FragmentTransaction(android.app.FragmentTransaction platform) {
         this.platform = platform;

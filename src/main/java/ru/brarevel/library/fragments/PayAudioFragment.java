@@ -79,7 +79,8 @@ public class PayAudioFragment extends BaseFragment
         this.payItem = payItem;
         String btnText = "";
 
-        // Without getActivity() or the button the item is only stored and the button text stays unchanged.
+        // Without getActivity() or the button the item is only stored and the button text stays
+        // unchanged.
         if (getActivity() != null && downloadButton != null)
         {
             if(getActivity().getResources().getBoolean(R.bool.is_pay_only_library))
